@@ -73,7 +73,7 @@ public class AccountancyAndFinance extends AppCompatActivity {
 				}
 				else if(results.get(position).getPref().contentEquals("SEGUEFORFINANSDETAILSWITHSELECTIONRESULTVIEW")) {
 					Intent intent = new Intent(m_activity, StaffFinance.class);
-					intent.putExtra("item", results.get(position));
+					intent.putExtra("title", results.get(position).getTitle());
 					startActivity(intent);
 				}
 			}

@@ -67,8 +67,8 @@ public class FinanceSub extends AppCompatActivity {
 			nameValuePairs.add(new Pair<String, String>("param1", APP.base64Encode(APP.main_user!=null ? APP.main_user.id : "0")));
 			nameValuePairs.add(new Pair<String, String>("param2", APP.base64Encode(APP.main_user.identitiy)));
 			nameValuePairs.add(new Pair<String, String>("param3", APP.base64Encode(item.getType())));
-			nameValuePairs.add(new Pair<String, String>("param2", APP.base64Encode(APP.language_id)));
-			nameValuePairs.add(new Pair<String, String>("param3", APP.base64Encode("A")));
+			nameValuePairs.add(new Pair<String, String>("param4", APP.base64Encode(APP.language_id)));
+			nameValuePairs.add(new Pair<String, String>("param5", APP.base64Encode("A")));
 			String response = APP.post1(nameValuePairs, APP.path+"/save_excel_content/get_apsiyon_data_list_for_selection.php");
 			if(response!=null && !response.contentEquals("fail")) {
 				try {
