@@ -1,0 +1,9 @@
+package cy.limonist.classes;
+
+/**
+ * Stand-in for the app's missing WelcomeItem: LoginOptions only keeps an empty list of them and
+ * reads nothing from one, so it has no members.
+ */
+public class WelcomeItem
+{
+}

@@ -1,0 +1,20 @@
+package cy.limonist.extras;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * Stand-in for the app's missing GridViewWithHeaderAndFooter: a plain GridView, since no code adds
+ * a header or a footer to it.
+ */
+public class GridViewWithHeaderAndFooter extends GridView {
+
+    public GridViewWithHeaderAndFooter(Context context) {
+        super(context);
+    }
+
+    public GridViewWithHeaderAndFooter(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

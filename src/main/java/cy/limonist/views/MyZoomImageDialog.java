@@ -1,0 +1,47 @@
+package cy.limonist.views;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import cy.limonist.extras.MyTextView;
+import cy.limonist.highhills.R;
+
+/**
+ * Stand-in for the app's missing MyZoomImageDialog: the image from an address shown whole on a
+ * full-screen dark dialog, its title above it, an optional text under it, and a close button.
+ */
+public class MyZoomImageDialog extends Dialog {
+
+    SimpleDraweeView img;
+    MyTextView title, desc, close;
+
+    public MyZoomImageDialog(Activity activity, String titleStr, String imageStr, String descStr, boolean valiable) {
+        super(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        setContentView(R.layout.a_my_zoom_image_dialog);
+        setCancelable(valiable);
+
+        title = (MyTextView)findViewById(R.id.title);
+        title.setText(titleStr);
+
+        img = (SimpleDraweeView)findViewById(R.id.img);
+        img.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+        img.setImageURI(imageStr);
+
+        desc = (MyTextView)findViewById(R.id.desc);
+        desc.setText(descStr);
+        if (descStr == null || descStr.length() == 0)
+            desc.setVisibility(View.GONE);
+
+        close = (MyTextView)findViewById(R.id.positive);
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+    }
+}
