@@ -43,7 +43,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
 /**
- * Stand-in for the app's missing Application class: sets up the shared state that every screen
+ * The Application: sets up the shared state that every screen
  * reads (preferences, the stored user and cards, device facts, the server address) and the
  * helpers for the server protocol and the status dialogs.
  */
