@@ -9,11 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import cy.limonist.classes.USER;
 import stubserver.StubServer;
 
 /** Runs the app as its users meet it: the stub server, the app's background calls awaited, the screen as text. */
@@ -21,6 +23,11 @@ public class AppRun {
 
     public static void server() {
         StubServer.start(APP.path);
+    }
+
+    /** The server's user 1 (Ali Demir, flats 101 and 102) as the logged-in user. */
+    public static void login() {
+        APP.main_user = new USER("1", "Ali", "Demir", "ali@example.com", "+905331110001", APP.path + "/img/user1.png", "M", "12345678901", "1234");
     }
 
     /** Lets the main looper run (the app's AsyncTasks answer on it) until done holds, for ten seconds at most. */
@@ -36,6 +43,21 @@ public class AppRun {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A field the app keeps to itself (shown by no view), read by name. */
+    public static Object field(Object o, String name) {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        throw new AssertionError("no field " + name);
     }
 
     public static Dialog dialog() {
