@@ -1,7 +1,7 @@
 package cy.limonist.classes;
 
 /**
- * Stand-in for the app's missing BannerItem: one page of Main's banner pager.
+ * One page of Main's banner pager.
  */
 public class BannerItem
 {

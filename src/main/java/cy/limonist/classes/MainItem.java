@@ -3,7 +3,7 @@ package cy.limonist.classes;
 import java.io.Serializable;
 
 /**
- * Stand-in for the app's missing MainItem: one tile of the main screen, as init_src.php sends it.
+ * One tile of the main screen, as init_src.php sends it.
  * Serializable like its twin MainItemTwo; fixed after construction.
  */
 public class MainItem implements Serializable

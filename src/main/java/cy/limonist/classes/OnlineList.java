@@ -1,7 +1,7 @@
 package cy.limonist.classes;
 
 /**
- * Stand-in for the app's missing OnlineList: one request type of a support service.
+ * One request type of a support service.
  */
 public class OnlineList
 {

@@ -3,7 +3,7 @@ package cy.limonist.classes;
 import java.io.Serializable;
 
 /**
- * Stand-in for the app's missing StaffFinanceItem: one flat of an identity number, as
+ * One flat of an identity number, as
  * get_flat_list_by_identitynumber.php sends it. Serializable, since StaffFinance hands it to
  * StaffFinanceSub in an intent.
  */

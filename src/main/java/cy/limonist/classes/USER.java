@@ -1,7 +1,7 @@
 package cy.limonist.classes;
 
 /**
- * Stand-in for the app's missing USER: the logged-in user, kept by Gson as JSON under the "USER"
+ * The logged-in user, kept by Gson as JSON under the "USER"
  * preference. The fields are public, since the screens read them directly.
  */
 public class USER

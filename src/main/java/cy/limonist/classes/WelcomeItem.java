@@ -1,7 +1,7 @@
 package cy.limonist.classes;
 
 /**
- * Stand-in for the app's missing WelcomeItem: LoginOptions only keeps an empty list of them and
+ * LoginOptions only keeps an empty list of them and
  * reads nothing from one, so it has no members.
  */
 public class WelcomeItem

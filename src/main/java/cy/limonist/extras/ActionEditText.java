@@ -7,7 +7,7 @@ import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 /**
- * Stand-in for the app's missing ActionEditText: a multi-line EditText whose keyboard still shows
+ * A multi-line EditText whose keyboard still shows
  * its action key instead of a new-line key.
  */
 public class ActionEditText extends EditText {

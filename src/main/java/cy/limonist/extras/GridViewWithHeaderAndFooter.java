@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.GridView;
 
 /**
- * Stand-in for the app's missing GridViewWithHeaderAndFooter: a plain GridView, since no code adds
+ * A plain GridView, since no code adds
  * a header or a footer to it.
  */
 public class GridViewWithHeaderAndFooter extends GridView {

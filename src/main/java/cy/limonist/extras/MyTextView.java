@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * Stand-in for the app's missing MyTextView: the TextView its layouts use, with nothing added.
+ * The TextView its layouts use, with nothing added.
  */
 public class MyTextView extends TextView {
 

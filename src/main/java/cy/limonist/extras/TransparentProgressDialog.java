@@ -9,7 +9,7 @@ import android.view.View;
 import cy.limonist.highhills.R;
 
 /**
- * Stand-in for the app's missing TransparentProgressDialog: a spinner, with the text under it when
+ * A spinner, with the text under it when
  * there is one, on a see-through dialog shown while a request runs.
  */
 public class TransparentProgressDialog extends Dialog {

@@ -10,7 +10,7 @@ import cy.limonist.extras.MyTextView;
 import cy.limonist.highhills.R;
 
 /**
- * Stand-in for the app's missing MyAlertDialog: MySecondAlerDialog with a negative button beside
+ * MySecondAlerDialog with a negative button beside
  * the positive one. Neither button does anything until its listener is set.
  */
 public class MyAlertDialog extends Dialog {

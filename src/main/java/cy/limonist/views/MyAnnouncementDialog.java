@@ -7,7 +7,7 @@ import cy.limonist.classes.BannerItem;
 import cy.limonist.highhills.R;
 
 /**
- * Stand-in for the app's missing MyAnnouncementDialog: shows one banner (image, title, text) as
+ * Shows one banner (image, title, text) as
  * soon as it is made, with a close button.
  */
 public class MyAnnouncementDialog extends MyDialog {

@@ -8,7 +8,7 @@ import android.view.View;
 import cy.limonist.highhills.R;
 
 /**
- * Stand-in for the app's missing MyCallDialog: shows itself with the number, and its call button
+ * Shows itself with the number, and its call button
  * opens the dialer with that number.
  */
 public class MyCallDialog extends MyAlertDialog {

@@ -17,7 +17,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 /**
- * Stand-in for the app's missing MyCropImageDialog: shows the photo cut to its centre square; the
+ * Shows the photo cut to its centre square; the
  * crop button writes that square to a new JPEG file and sets output_uri and output_path, cancel
  * leaves both null. Either closes the dialog.
  */

@@ -12,7 +12,7 @@ import cy.limonist.extras.MyTextView;
 import cy.limonist.highhills.R;
 
 /**
- * Stand-in for the app's missing MyDialog: an image from an address, a title, a message and one
+ * An image from an address, a title, a message and one
  * button that does nothing until its listener is set.
  */
 public class MyDialog extends Dialog {

@@ -10,7 +10,7 @@ import cy.limonist.extras.MyTextView;
 import cy.limonist.highhills.R;
 
 /**
- * Stand-in for the app's missing MyInfoDialog: shows a server message in its "[-]" form (title,
+ * Shows a server message in its "[-]" form (title,
  * message, then codes that the caller reads) with one button. Only that button closes it; it
  * closes the dialog until setButtonClick gives it another action.
  */

@@ -11,7 +11,7 @@ import cy.limonist.extras.MyTextView;
 import cy.limonist.highhills.R;
 
 /**
- * Stand-in for the app's missing MyZoomImageDialog: the image from an address shown whole on a
+ * The image from an address shown whole on a
  * full-screen dark dialog, its title above it, an optional text under it, and a close button.
  */
 public class MyZoomImageDialog extends Dialog {
