@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +59,11 @@ public class AppRun {
                 throw new AssertionError(e);
             }
         throw new AssertionError("no field " + name);
+    }
+
+    /** The next screen the activity started, taken off the list; null when none. */
+    public static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     public static Dialog dialog() {

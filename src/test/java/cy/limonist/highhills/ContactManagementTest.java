@@ -38,11 +38,11 @@ public class ContactManagementTest {
         tel.performClick();
         assertTrue(AppRun.screen(contact).contains("+903924440000"));
         contact.findViewById(R.id.tv_mail).performClick();
-        assertEquals("info@highhills.example.com", next(contact).getData().getSchemeSpecificPart());
+        assertEquals("info@highhills.example.com", AppRun.next(contact).getData().getSchemeSpecificPart());
         contact.findViewById(R.id.ll_yol_tarifi).performClick();
-        assertTrue(next(contact).getDataString().contains("daddr=35.3364,33.3199"));
+        assertTrue(AppRun.next(contact).getDataString().contains("daddr=35.3364,33.3199"));
         contact.findViewById(R.id.lay_inst).performClick();
-        Intent social = next(contact);
+        Intent social = AppRun.next(contact);
         assertEquals(WebContentUrl.class.getName(), social.getComponent().getClassName());
         assertEquals("https://www.instagram.com/highhills", social.getStringExtra("detail"));
     }
@@ -54,27 +54,23 @@ public class ContactManagementTest {
         GridView items = menu.findViewById(R.id.friends);
         AppRun.waitFor(() -> items.getAdapter() != null);
         items.performItemClick(null, 0, 0);
-        Activity page = Robolectric.buildActivity(ManagementSub.class, next(menu)).setup().get();
+        Activity page = Robolectric.buildActivity(ManagementSub.class, AppRun.next(menu)).setup().get();
         assertTrue(shadowOf((WebView) page.findViewById(R.id.wvV)).getLastLoadDataWithBaseURL().data.contains("Quiet hours"));
         items.performItemClick(null, 1, 1);
-        Activity link = Robolectric.buildActivity(ManagementSub.class, next(menu)).setup().get();
-        assertEquals("https://www.example.com/highhills/management", next(link).getDataString());
+        Activity link = Robolectric.buildActivity(ManagementSub.class, AppRun.next(menu)).setup().get();
+        assertEquals("https://www.example.com/highhills/management", AppRun.next(link).getDataString());
         assertTrue(link.isFinishing());
         menu.findViewById(R.id.top_right).performClick();
-        assertEquals(TabContact.class.getName(), next(menu).getComponent().getClassName());
+        assertEquals(TabContact.class.getName(), AppRun.next(menu).getComponent().getClassName());
 
         menu.findViewById(R.id.lay_duyuru).performClick();
-        Activity news = Robolectric.buildActivity(ManagementSolves.class, next(menu)).setup().get();
+        Activity news = Robolectric.buildActivity(ManagementSolves.class, AppRun.next(menu)).setup().get();
         GridView list = news.findViewById(R.id.friendss);
         AppRun.waitFor(() -> list.getAdapter() != null);
         list.performItemClick(null, 0, 0);
         WebView text = AppRun.dialog().findViewById(R.id.wv);
         assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("The pool opens on June 1st."));
         list.performItemClick(null, 1, 1);
-        assertEquals("https://www.example.com/highhills/general_assembly.pdf", next(news).getDataString());
-    }
-
-    private static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://www.example.com/highhills/general_assembly.pdf", AppRun.next(news).getDataString());
     }
 }

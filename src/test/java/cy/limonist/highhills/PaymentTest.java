@@ -37,7 +37,7 @@ public class PaymentTest {
         amount(rows, 0, "1");
         amount(rows, 1, "0");
         sub.findViewById(R.id.tv_odeme).performClick();
-        PaymentCardActivity card = Robolectric.buildActivity(PaymentCardActivity.class, next(sub)).setup().get();
+        PaymentCardActivity card = Robolectric.buildActivity(PaymentCardActivity.class, AppRun.next(sub)).setup().get();
         assertEquals("1.0₺", ((TextView) card.findViewById(R.id.tv_total)).getText().toString());
         card.findViewById(R.id.tv_read).performClick();
         AppRun.waitFor(() -> AppRun.dialog() != null && AppRun.dialog().findViewById(R.id.webView1) != null);
@@ -46,7 +46,7 @@ public class PaymentTest {
         pay(card);
         AppRun.waitFor(() -> AppRun.screen(card).contains("Your payment of 1.00 TL has been received."));
         AppRun.dialog().findViewById(R.id.positive).performClick();
-        assertEquals(Main.class.getName(), next(card).getComponent().getClassName());
+        assertEquals(Main.class.getName(), AppRun.next(card).getComponent().getClassName());
     }
 
     @Test
@@ -60,7 +60,7 @@ public class PaymentTest {
         amount(rows, 1, "0.5");
         assertEquals("100000.50 TL", total.getText().toString());
         sub.findViewById(R.id.tv_odeme).performClick();
-        PaymentCardActivity card = Robolectric.buildActivity(PaymentCardActivity.class, next(sub)).setup().get();
+        PaymentCardActivity card = Robolectric.buildActivity(PaymentCardActivity.class, AppRun.next(sub)).setup().get();
         pay(card);
         AppRun.waitFor(() -> AppRun.screen(card).contains("The amount is above the project's debt. Maintenance dues:"));
     }
@@ -69,7 +69,7 @@ public class PaymentTest {
     public void projectPageWarnsOnZeroAndPaysTheTypedAmount() {
         PaymentSub sub = flat101();
         ((ListView) sub.findViewById(R.id.friends)).getChildAt(1).performClick();
-        PaymenSubSub project = Robolectric.buildActivity(PaymenSubSub.class, next(sub)).setup().get();
+        PaymenSubSub project = Robolectric.buildActivity(PaymenSubSub.class, AppRun.next(sub)).setup().get();
         EditText amount = project.findViewById(R.id.total);
         AppRun.waitFor(() -> amount.length() > 0);
         assertEquals("Pool renovation", ((TextView) project.findViewById(R.id.top_baslik)).getText().toString());
@@ -79,11 +79,11 @@ public class PaymentTest {
         AppRun.dialog().dismiss();
         amount.setText("25.5");
         project.findViewById(R.id.tv_odeme).performClick();
-        Intent pay = next(project);
+        Intent pay = AppRun.next(project);
         assertEquals(PaymentCardActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("P2 25.50", pay.getStringExtra("ids") + " " + pay.getStringExtra("amounts"));
         project.findViewById(R.id.tv_finans).performClick();
-        assertEquals(AccountancyAndFinance.class.getName(), next(project).getComponent().getClassName());
+        assertEquals(AccountancyAndFinance.class.getName(), AppRun.next(project).getComponent().getClassName());
     }
 
     /** MainPayment of user 1, its first flat (101, two projects) tapped. */
@@ -94,7 +94,7 @@ public class PaymentTest {
         ListView flats = list.findViewById(R.id.friends);
         AppRun.waitFor(() -> flats.getChildCount() == 2);
         flats.performItemClick(flats.getChildAt(0), 0, 0);
-        PaymentSub sub = Robolectric.buildActivity(PaymentSub.class, next(list)).setup().get();
+        PaymentSub sub = Robolectric.buildActivity(PaymentSub.class, AppRun.next(list)).setup().get();
         assertEquals("Block A1 Flat 5", ((TextView) sub.findViewById(R.id.top_baslik)).getText().toString());
         ListView rows = sub.findViewById(R.id.friends);
         AppRun.waitFor(() -> rows.getChildCount() == 2);
@@ -116,9 +116,5 @@ public class PaymentTest {
         card.findViewById(R.id.lay_check).performClick();
         card.findViewById(R.id.tv_go).performClick();
         AppRun.dialog().findViewById(R.id.positive).performClick();
-    }
-
-    private static Intent next(Activity a) {
-        return shadowOf(a).getNextStartedActivity();
     }
 }

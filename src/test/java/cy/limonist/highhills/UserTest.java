@@ -35,16 +35,16 @@ public class UserTest {
         WebView page = options.findViewById(R.id.contract);
         assertEquals(APP.path + "/privacy_policies/user_agreements.html", shadowOf(page).getLastLoadedUrl());
         options.findViewById(R.id.lay_user).performClick();
-        assertEquals(LoginMain.class.getName(), next(options).getComponent().getClassName());
+        assertEquals(LoginMain.class.getName(), AppRun.next(options).getComponent().getClassName());
         options.findViewById(R.id.lay_new_user).performClick();
-        assertEquals(LoginNew.class.getName(), next(options).getComponent().getClassName());
+        assertEquals(LoginNew.class.getName(), AppRun.next(options).getComponent().getClassName());
     }
 
     @Test
     public void loginStoresTheUserAndOpensMain() {
         LoginMain login = submit("ali@example.com", "1234");
         AppRun.waitFor(login::isFinishing);
-        assertEquals(Main.class.getName(), next(login).getComponent().getClassName());
+        assertEquals(Main.class.getName(), AppRun.next(login).getComponent().getClassName());
         USER u = new Gson().fromJson(APP.myPrefs.getString("USER", null), USER.class);
         assertEquals("1|Ali|Demir|ali@example.com|+905331110001|" + APP.path + "/img/user1.png|M|12345678901|1234",
                 String.join("|", u.id, u.name, u.surname, u.email, u.phone, u.image, u.gender, u.identitiy, u.pass));
@@ -57,16 +57,16 @@ public class UserTest {
         Activity first = Robolectric.buildActivity(LoginNew.class).setup().get();
         ((EditText) first.findViewById(R.id.et_code_new)).setText(identity);
         first.findViewById(R.id.lay_skip).performClick();
-        Activity second = Robolectric.buildActivity(LoginNewSecond.class, next(first)).setup().get();
+        Activity second = Robolectric.buildActivity(LoginNewSecond.class, AppRun.next(first)).setup().get();
         ((EditText) second.findViewById(R.id.et_pass_new)).setText("secret");
         ((EditText) second.findViewById(R.id.et_pass_new_again)).setText("secret");
         second.findViewById(R.id.tv_skip).performClick();
-        Activity third = Robolectric.buildActivity(LoginNewThird.class, next(second)).setup().get();
+        Activity third = Robolectric.buildActivity(LoginNewThird.class, AppRun.next(second)).setup().get();
         third.findViewById(R.id.tv_donee).performClick();
         AppRun.waitFor(() -> AppRun.screen(third).contains("Your account has been created."));
         AppRun.dialog().findViewById(R.id.positive).performClick();
         AppRun.waitFor(() -> shadowOf(third).peekNextStartedActivity() != null);
-        assertEquals(Main.class.getName(), next(third).getComponent().getClassName());
+        assertEquals(Main.class.getName(), AppRun.next(third).getComponent().getClassName());
         USER u = new Gson().fromJson(APP.myPrefs.getString("USER", null), USER.class);
         assertEquals(identity + " secret", u.identitiy + " " + u.pass);
         assertFalse(u.id.isEmpty());
@@ -84,7 +84,7 @@ public class UserTest {
         ((EditText) second.findViewById(R.id.et_pass_new)).setText("secret");
         second.findViewById(R.id.tv_skip).performClick();
         assertTrue(AppRun.screen(second).contains(warning));
-        assertNull(next(second));
+        assertNull(AppRun.next(second));
     }
 
     @Test
@@ -95,7 +95,7 @@ public class UserTest {
         AppRun.waitFor(() -> AppRun.screen(login).contains("The password is wrong."));
         assertNull(APP.main_user);
         assertNull(APP.myPrefs.getString("USER", null));
-        assertNull(next(login));
+        assertNull(AppRun.next(login));
     }
 
     private static LoginMain submit(String code, String pass) {
@@ -104,9 +104,5 @@ public class UserTest {
         ((EditText) login.findViewById(R.id.et_pass)).setText(pass);
         login.findViewById(R.id.lay_login).performClick();
         return login;
-    }
-
-    private static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
     }
 }
