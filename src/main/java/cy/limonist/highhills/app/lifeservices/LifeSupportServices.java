@@ -1,33 +1,10 @@
 package cy.limonist.highhills.app.lifeservices;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.LinearLayout;
-
-import androidx.appcompat.app.AppCompatActivity;
-
-import cy.limonist.extras.MyTextView;
-import cy.limonist.highhills.R;
+import cy.limonist.highhills.app.projects.Projects;
 
 /**
- * Main's life services tile ("title"). Nothing in the app says what it lists: the title bar only.
+ * Main's life services tile ("title"). Nothing in the app says what it lists: the title bar only,
+ * as Projects shows it.
  */
-public class LifeSupportServices extends AppCompatActivity {
-    LinearLayout top_left;
-    MyTextView top_baslik;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.z_title_only);
-        top_left = (LinearLayout) findViewById(R.id.top_left);
-        top_baslik = (MyTextView) findViewById(R.id.top_baslik);
-        top_baslik.setText(getIntent().getStringExtra("title"));
-        top_left.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-    }
+public class LifeSupportServices extends Projects {
 }
