@@ -328,7 +328,7 @@ public class StubServer {
         JsonObject f = one("flats", "id", p.get("param4"));
         if (u == null || f == null || !s(f, "identity").equals(s(u, "identity")))
             return xml(true, "FAIL", "Unknown flat:", p.getOrDefault("param10", ""));
-        String[] ids = p.getOrDefault("param11", "").split(","), amounts = p.getOrDefault("param13", "").split(",");
+        String[] ids = p.getOrDefault("param11", "").split(",", -1), amounts = p.getOrDefault("param13", "").split(",", -1);
         if (ids.length != amounts.length)
             return xml(true, "FAIL", "The amounts do not match the projects.", "");
         JsonObject[] pr = new JsonObject[ids.length];
@@ -336,7 +336,7 @@ public class StubServer {
         double sum = 0, total = parse(p.get("param2"));
         for (int i = 0; i < ids.length; i++) {
             pr[i] = project(f, ids[i]);
-            a[i] = parse(amounts[i]);
+            a[i] = amounts[i].trim().isEmpty() ? 0 : parse(amounts[i]);
             if (pr[i] == null)
                 return xml(true, "FAIL", "Unknown project:", ids[i]);
             if (Double.isNaN(a[i]) || a[i] < 0)

@@ -17,7 +17,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import cy.limonist.classes.USER;
 import cy.limonist.highhills.app.main.Notifications;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -52,7 +51,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             showNotification(title,body, sound, cls);
 
 
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

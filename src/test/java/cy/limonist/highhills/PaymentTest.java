@@ -35,7 +35,7 @@ public class PaymentTest {
         PaymentSub sub = flat101();
         ListView rows = sub.findViewById(R.id.friends);
         amount(rows, 0, "1");
-        amount(rows, 1, "0");
+        amount(rows, 1, ""); // nothing to pay there: counts as 0
         sub.findViewById(R.id.tv_odeme).performClick();
         PaymentCardActivity card = Robolectric.buildActivity(PaymentCardActivity.class, AppRun.next(sub)).setup().get();
         assertEquals("1.0₺", ((TextView) card.findViewById(R.id.tv_total)).getText().toString());

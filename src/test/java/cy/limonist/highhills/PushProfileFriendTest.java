@@ -39,9 +39,12 @@ public class PushProfileFriendTest {
     public void doorBellPushOpensNotifications() {
         AppRun.server();
         Bundle data = new Bundle();
-        data.putString("message", "{\"title\":\"Door\",\"body\":\"Someone rings.\",\"sound\":\"door_bell\",\"click_action\":\"N\"}");
+        data.putString("title", "Console"); // no "message": no notification, and the service goes on
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        data.putString("message", "{\"title\":\"Door\",\"body\":\"Someone rings.\",\"sound\":\"door_bell\",\"click_action\":\"N\"}");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Someone rings.", shadowOf(n).getContentText().toString());
         assertEquals("/" + R.raw.door_bell, nm.getNotificationChannel(n.getChannelId()).getSound().getPath());
