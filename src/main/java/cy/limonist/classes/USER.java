@@ -8,7 +8,8 @@ public class USER
 {
     /**
      * The first eight are the user's fields as login_in.php sends them (identity at index 7); pass
-     * is the password the user typed.
+     * is the password the user typed, kept in memory only: Gson leaves the transient field out of
+     * the stored JSON.
      */
     public USER(String _id, String _name, String _surname, String _email, String _phone, String _image, String _gender, String _identitiy, String _pass)
     {
@@ -23,5 +24,6 @@ public class USER
         this.pass = _pass;
     }
 
-    public String id,name,surname,email,phone,image,gender,identitiy,pass;
+    public String id,name,surname,email,phone,image,gender,identitiy;
+    public transient String pass;
 }

@@ -45,9 +45,11 @@ public class UserTest {
         LoginMain login = submit("ali@example.com", "1234");
         AppRun.waitFor(login::isFinishing);
         assertEquals(Main.class.getName(), AppRun.next(login).getComponent().getClassName());
-        USER u = new Gson().fromJson(APP.myPrefs.getString("USER", null), USER.class);
-        assertEquals("1|Ali|Demir|ali@example.com|+905331110001|" + APP.path + "/img/user1.png|M|12345678901|1234",
-                String.join("|", u.id, u.name, u.surname, u.email, u.phone, u.image, u.gender, u.identitiy, u.pass));
+        String json = APP.myPrefs.getString("USER", null);
+        USER u = new Gson().fromJson(json, USER.class);
+        assertEquals("1|Ali|Demir|ali@example.com|+905331110001|" + APP.path + "/img/user1.png|M|12345678901",
+                String.join("|", u.id, u.name, u.surname, u.email, u.phone, u.image, u.gender, u.identitiy));
+        assertFalse(json.contains("\"pass\"")); // the password stays in memory only
         assertEquals(u.identitiy, APP.main_user.identitiy);
     }
 
@@ -67,9 +69,11 @@ public class UserTest {
         AppRun.dialog().findViewById(R.id.positive).performClick();
         AppRun.waitFor(() -> shadowOf(third).peekNextStartedActivity() != null);
         assertEquals(Main.class.getName(), AppRun.next(third).getComponent().getClassName());
-        USER u = new Gson().fromJson(APP.myPrefs.getString("USER", null), USER.class);
-        assertEquals(identity + " secret", u.identitiy + " " + u.pass);
+        String json = APP.myPrefs.getString("USER", null);
+        USER u = new Gson().fromJson(json, USER.class);
+        assertEquals(identity, u.identitiy);
         assertFalse(u.id.isEmpty());
+        assertFalse(json.contains("secret"));
     }
 
     @Test
@@ -84,6 +88,9 @@ public class UserTest {
         ((EditText) second.findViewById(R.id.et_pass_new)).setText("secret");
         second.findViewById(R.id.tv_skip).performClick();
         assertTrue(AppRun.screen(second).contains(warning));
+        ((EditText) second.findViewById(R.id.et_pass_new_again)).setText("secrex");
+        second.findViewById(R.id.tv_skip).performClick();
+        assertTrue(AppRun.screen(second).contains("The two passwords do not match."));
         assertNull(AppRun.next(second));
     }
 

@@ -130,7 +130,7 @@ public class LoginMain extends AppCompatActivity {
                 List<Address> addresses = null;
                 try {
                     addresses = geocoder.getFromLocation(lat, lng, 1);
-                    if (addresses.size() > 0) {
+                    if (addresses != null && addresses.size() > 0) {
                         country = addresses.get(0).getCountryName();
                         state = addresses.get(0).getAdminArea();
                         city = addresses.get(0).getSubAdminArea();

@@ -63,6 +63,10 @@ public class LoginNewSecond extends AppCompatActivity {
                 if (et_pass_new.getText().toString().length() > 0 && et_pass_new_again.getText().toString().length() > 0) {
                     String pass_new = et_pass_new.getText().toString();
                     String pass_new_again = et_pass_new_again.getText().toString();
+                    if (!pass_new.contentEquals(pass_new_again)) {
+                        APP.show_status(m_activity, 2, getResources().getString(R.string.s_passwords_do_not_match));
+                        return;
+                    }
                     APP.create_user_params.setPass(pass_new);
                     APP.create_user_params.setPass_again(pass_new_again);
                     startActivity(new Intent(m_activity, LoginNewThird.class));

@@ -86,7 +86,7 @@ public class LoginNewThird extends AppCompatActivity {
                 try {
 
                     addresses = geocoder.getFromLocation(lat,lon, 1);
-                    if(addresses.size() > 0) {
+                    if(addresses != null && addresses.size() > 0) {
                         sCountry = addresses.get(0).getCountryName();
                         sCountry = addresses.get(0).getAdminArea();
                         sCity = addresses.get(0).getSubAdminArea();
