@@ -45,6 +45,9 @@ public class ContactManagementTest {
         Intent social = AppRun.next(contact);
         assertEquals(WebContentUrl.class.getName(), social.getComponent().getClassName());
         assertEquals("https://www.instagram.com/highhills", social.getStringExtra("detail"));
+        shadowOf(contact.getApplication()).checkActivities(true); // no mail app: the tap does nothing
+        contact.findViewById(R.id.tv_mail).performClick();
+        assertNull(AppRun.next(contact));
     }
 
     @Test

@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.*;
 import android.view.*;
 import android.widget.GridView;
@@ -45,11 +48,39 @@ public class MainTest {
         assertEquals(7, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.badge).getVisibility());
         assertEquals(APP.path + "/img/ad.png", started(main, SelfAd.class).getStringExtra("onemli"));
-        View pull = main.findViewById(R.id.refreshLayout);
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
-            pull.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), e[0], 50, e[1], 0));
+        pull(main);
         settle();
         started(main, SelfAd.class);
+    }
+
+    @Test
+    public void failedReloadKeepsTheTilesAndFailedDoorDropsItsSpinner() {
+        Main main = open("1");
+        APP.path = "http://127.0.0.1:1/x";
+        pull(main);
+        settle();
+        GridView list = main.findViewById(R.id.list);
+        assertEquals(7, list.getAdapter().getCount());
+        list.performItemClick(null, 5, 5);
+        settle();
+        assertTrue(AppRun.screen(main).contains(main.getString(R.string.s17)));
+        assertFalse(((Dialog) AppRun.field(main, "pd")).isShowing());
+    }
+
+    @Test
+    public void shareHandsEachAppTheImageAndText() {
+        Main main = open("1");
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "com.example.share";
+        app.activityInfo.name = "Share";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), app);
+        main.doSocialShare();
+        Parcelable[] targets = shadowOf(main).getNextStartedActivityForResult().intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+        Intent target = (Intent) targets[0];
+        assertEquals("com.example.share image/*", target.getPackage() + " " + target.getType());
+        assertNotNull(target.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(target.getStringExtra(Intent.EXTRA_TEXT).startsWith("High Hills"));
     }
 
     @Test
@@ -119,11 +150,22 @@ public class MainTest {
     }
 
     @Test
-    public void failedCallShowsConnectionError() {
+    public void failedCallShowsConnectionErrorAndHeaderStillWorks() {
         APP.path = "http://127.0.0.1:1/x";
+        login("1");
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         settle();
         assertTrue(AppRun.screen(main).contains(main.getString(R.string.s_unexpected_connection_error_has_occured)));
+        main.findViewById(R.id.img_doviz).performClick(); // no rates loaded: nothing to show
+        assertNull(shadowOf(main).getNextStartedActivity());
+        main.findViewById(R.id.top_leftt).performClick();
+        assertEquals("", started(main, Home.class).getStringExtra("email"));
+    }
+
+    private static void pull(Main main) {
+        View pull = main.findViewById(R.id.refreshLayout);
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), e[0], 50, e[1], 0));
     }
 
     private static void login(String id) {

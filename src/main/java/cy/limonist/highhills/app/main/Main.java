@@ -19,6 +19,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -184,7 +185,8 @@ public class Main extends ActivityManagePermission {
         img_doviz.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(m_activity, WebContent.class).putExtra("title", exchange_names[0]).putExtra("detail", exchange_details));
+                if (exchange_names != null)
+                    startActivity(new Intent(m_activity, WebContent.class).putExtra("title", exchange_names[0]).putExtra("detail", exchange_details));
             }
         });
 
@@ -201,7 +203,7 @@ public class Main extends ActivityManagePermission {
             @Override
             public void onClick(View v) {
                 if (APP.main_user != null)
-                    startActivityForResult(new Intent(m_activity, Home.class).putExtra("email", addressPart1[6]), REQUEST_CODE_FOR_PROFILE);
+                    startActivityForResult(new Intent(m_activity, Home.class).putExtra("email", addressPart1 != null && addressPart1.length > 6 ? addressPart1[6] : ""), REQUEST_CODE_FOR_PROFILE);
                 else
                     startActivity(new Intent(m_activity, LoginOptions.class));
             }
@@ -477,8 +479,8 @@ public class Main extends ActivityManagePermission {
             if (!resInfo.isEmpty()) {
                 for (ResolveInfo resolveInfo : resInfo) {
                     Intent targetedShare = new Intent(android.content.Intent.ACTION_SEND);
-                    intent.setType("image/*");
-                    targetedShare.setType("text/plain");
+                    targetedShare.setType("image/*");
+                    targetedShare.putExtras(intent);
                     String packageName = resolveInfo.activityInfo.packageName.toLowerCase();
                     targetedShare.setPackage(packageName);
                     targetShareIntents.add(targetedShare);
@@ -486,7 +488,7 @@ public class Main extends ActivityManagePermission {
                 Intent chooserIntent = new Intent();
                 chooserIntent.setAction(Intent.ACTION_PICK_ACTIVITY);
                 chooserIntent.putExtra(Intent.EXTRA_INTENT, intent);
-                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetShareIntents.toArray());
+                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetShareIntents.toArray(new Parcelable[0]));
                 startActivityForResult(chooserIntent, REQUEST_CODE_MY_PICK);
             }
         } catch (Exception e) {
@@ -706,8 +708,8 @@ public class Main extends ActivityManagePermission {
 
         @Override
         protected void onPostExecute(String response) {
+            pd.dismiss();
             if (response.contentEquals("true")) {
-                pd.dismiss();
                 APP.show_status(m_activity, 0, openPart2);
             } else if (response.contentEquals("error"))
                 APP.show_status(m_activity, 1, openPart2);
@@ -806,10 +808,11 @@ public class Main extends ActivityManagePermission {
     }
 
     private class Connection extends AsyncTask<String, Void, String> {
+        private final ArrayList<MainItem> items = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... param) {
             results_banner = new ArrayList<>();
-            results = new ArrayList<>();
             List values = new ArrayList<>();
             values.add(new Pair<>("param1", APP.base64Encode((APP.main_user != null) ? APP.main_user.id : "0")));
             values.add(new Pair<>("param2", APP.base64Encode(APP.device_id)));
@@ -840,7 +843,7 @@ public class Main extends ActivityManagePermission {
                                 String temp[] = part_category_items[i].split("\\[#\\]");
                                 MainItem prod = new MainItem(temp.length > 0 ? temp[0] : "", temp.length > 1 ? temp[1] : "",
                                         temp.length > 2 ? temp[2] : "", temp.length > 3 ? temp[3] : "", temp.length > 4 ? temp[4] : "", temp.length > 5 ? temp[5] : "", (temp.length > 6 ? temp[6] : ""));
-                                results.add(prod);
+                                items.add(prod);
                             }
                         }
                         return "true";
@@ -861,6 +864,7 @@ public class Main extends ActivityManagePermission {
             if (response.contentEquals("true")) {
                 if (suspended_message.contentEquals("")) {
                     pd.dismiss();
+                    results = items;
                     fillCompoments();
                 } else {
                     pd.dismiss();
