@@ -200,7 +200,7 @@ public class AccountancyAndFinance extends AppCompatActivity {
 						part1 = APP.base64Decode(APP.getElement(doc, "part1")).split("\\[##\\]");
 					}
 					if(!part1[0].contentEquals("")){
-						for(int i=0; i<part1.length; i++) {
+						for(int i=0; i<part1.length-2; i++) {
 							String[] dena = part1[i].split("\\[#\\]");
 							ManagementItem item = new ManagementItem((dena.length>0 ? dena[0] : ""), (dena.length>1 ? dena[1] : ""), (dena.length>2 ? dena[2] : ""), (dena.length>3 ? dena[3] : ""), (dena.length>4 ? dena[4] : ""), (dena.length>5 ? dena[5] : ""));
 							results.add(item);
@@ -225,8 +225,8 @@ public class AccountancyAndFinance extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			pd.dismiss();
 			if(result.contentEquals("true")){
-				pd.dismiss();
 				if(adapter==null) {
 					adapter = new lazy();
 					friends.setAdapter(adapter);

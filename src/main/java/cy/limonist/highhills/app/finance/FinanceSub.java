@@ -65,7 +65,7 @@ public class FinanceSub extends AppCompatActivity {
 		protected String doInBackground(String... params) {
 			List<Pair<String, String>> nameValuePairs = new ArrayList<Pair<String, String>>();
 			nameValuePairs.add(new Pair<String, String>("param1", APP.base64Encode(APP.main_user!=null ? APP.main_user.id : "0")));
-			nameValuePairs.add(new Pair<String, String>("param2", APP.base64Encode(APP.main_user.identitiy)));
+			nameValuePairs.add(new Pair<String, String>("param2", APP.base64Encode(APP.main_user!=null ? APP.main_user.identitiy : "")));
 			nameValuePairs.add(new Pair<String, String>("param3", APP.base64Encode(item.getType())));
 			nameValuePairs.add(new Pair<String, String>("param4", APP.base64Encode(APP.language_id)));
 			nameValuePairs.add(new Pair<String, String>("param5", APP.base64Encode("A")));
@@ -93,8 +93,8 @@ public class FinanceSub extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			pd.dismiss();
 			if(result.contentEquals("true")){
-				pd.dismiss();
 				wv.loadDataWithBaseURL("", part1, "text/html", "UTF-8", "");
 			}
 			else {

@@ -134,7 +134,7 @@ public class StaffFinance extends AppCompatActivity {
 			results = new ArrayList<StaffFinanceItem>();
 			List<Pair<String, String>> nameValuePairs = new ArrayList<Pair<String, String>>();
 			nameValuePairs.add(new Pair<String, String>("param1", APP.base64Encode(APP.main_user!=null ? APP.main_user.id : "0")));
-			nameValuePairs.add(new Pair<String, String>("param2", APP.base64Encode(APP.main_user.identitiy)));
+			nameValuePairs.add(new Pair<String, String>("param2", APP.base64Encode(APP.main_user!=null ? APP.main_user.identitiy : "")));
 			nameValuePairs.add(new Pair<String, String>("param3", APP.base64Encode("")));
 			nameValuePairs.add(new Pair<String, String>("param4", APP.base64Encode(APP.language_id)));
 			nameValuePairs.add(new Pair<String, String>("param5", APP.base64Encode("A")));
@@ -172,13 +172,16 @@ public class StaffFinance extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			pd.dismiss();
 			if(result.contentEquals("true")){
-				pd.dismiss();
 				if(adapter==null) {
 					adapter = new lazy();
 					friends.setAdapter(adapter);
 				}
 				adapter.notifyDataSetChanged();
+			}
+			else {
+				APP.show_status(m_activity, 1, getString(R.string.s_unexpected_connection_error_has_occured));
 			}
 		}		
 	}
