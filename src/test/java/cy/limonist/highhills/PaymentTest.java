@@ -1,18 +1,24 @@
 package cy.limonist.highhills;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,15 +60,24 @@ public class PaymentTest {
         PaymentSub sub = flat101();
         ListView rows = sub.findViewById(R.id.friends);
         TextView total = ((View) sub.findViewById(R.id.tv_odeme).getParent()).findViewById(R.id.total);
+        assertTrue(total.getText().toString().endsWith(" TL")); // the debts' total, shown on load
         amount(rows, 0, "100000");
         amount(rows, 1, "abc"); // counts as nothing
         assertEquals("100000.00 TL", total.getText().toString());
         amount(rows, 1, "0.5");
         assertEquals("100000.50 TL", total.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // the rows' rebinding leaves each amount field with its own watcher alone
+        assertEquals(1, ((List<?>) AppRun.field(rows.getChildAt(0).findViewById(R.id.total), "mListeners")).size());
         sub.findViewById(R.id.tv_odeme).performClick();
         PaymentCardActivity card = Robolectric.buildActivity(PaymentCardActivity.class, AppRun.next(sub)).setup().get();
         pay(card);
         AppRun.waitFor(() -> AppRun.screen(card).contains("The amount is above the project's debt. Maintenance dues:"));
+        assertFalse(((Dialog) AppRun.field(card, "pd")).isShowing());
+        APP.path = "http://127.0.0.1:1/x";
+        PaymentSub failed = Robolectric.buildActivity(PaymentSub.class, sub.getIntent()).setup().get();
+        AppRun.waitFor(() -> AppRun.screen(failed).contains("No records were found."));
+        assertFalse(((Dialog) AppRun.field(failed, "pd")).isShowing());
     }
 
     @Test
@@ -77,11 +92,11 @@ public class PaymentTest {
         project.findViewById(R.id.tv_odeme).performClick();
         assertTrue(AppRun.screen(project).contains("Please enter an amount greater than zero."));
         AppRun.dialog().dismiss();
-        amount.setText("25.5");
+        amount.setText("1234567.89");
         project.findViewById(R.id.tv_odeme).performClick();
         Intent pay = AppRun.next(project);
         assertEquals(PaymentCardActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals("P2 25.50", pay.getStringExtra("ids") + " " + pay.getStringExtra("amounts"));
+        assertEquals("P2 1234567.89", pay.getStringExtra("ids") + " " + pay.getStringExtra("amounts"));
         project.findViewById(R.id.tv_finans).performClick();
         assertEquals(AccountancyAndFinance.class.getName(), AppRun.next(project).getComponent().getClassName());
     }

@@ -141,7 +141,7 @@ public class PaymenSubSub extends AppCompatActivity {
 	public void components() {
 		
 		wv.loadDataWithBaseURL("", respart1, "text/html",  "UTF-8", "");	total.setText(respart2);
-		try { total_payment = Float.parseFloat(respart2); } catch (Exception e) {}
+		try { total_payment = Double.parseDouble(respart2); } catch (Exception e) {}
 		total.addTextChangedListener(new TextWatcher() {
 			
 			public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -151,7 +151,7 @@ public class PaymenSubSub extends AppCompatActivity {
 				total_payment = 0;				
 				double amount = 0;
 				try {
-					amount = Float.parseFloat(s.toString());
+					amount = Double.parseDouble(s.toString());
 				} catch (Exception e) {}
 				total_payment = amount;
 			}
@@ -621,9 +621,9 @@ public class PaymenSubSub extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(String param) {
 			
+			pd.dismiss();
 			if(param.contentEquals("true")) {				
 				
-				pd.dismiss();
 				
 				if(C_Respart4 != null && !C_Respart4.contentEquals("") && C_Respart4.contentEquals("1")) {
 					
@@ -647,7 +647,7 @@ public class PaymenSubSub extends AppCompatActivity {
 				}
 			}
 			else if(param.contentEquals("false")) {
-				APP.show_status(m_activity,2,C_Respart2 + " " + C_Respart3);				
+				APP.show_status(m_activity,2,C_Respart2 != null ? C_Respart2 + " " + C_Respart3 : getString(R.string.s17));				
 			}
 			else {				
 				APP.show_status(m_activity,3,getString(R.string.s17));
@@ -703,9 +703,9 @@ public class PaymenSubSub extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(String param) {
 			
+			pd.dismiss();
 			if(param.contentEquals("true")) {				
 				
-				pd.dismiss();
 				Intent intent = new Intent(m_activity, P3DNkolay.class);
 				
 				intent.putExtra("params", respart3);

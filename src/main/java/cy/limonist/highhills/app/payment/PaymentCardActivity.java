@@ -367,8 +367,8 @@ public class PaymentCardActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            pd.dismiss();
             if (result.contentEquals("true")) {
-                pd.dismiss();
                 if (C_Respart4.contentEquals("") || C_Respart4 == null || C_Respart4.contentEquals("0")) {
                     final MySecondAlerDialog alert = new MySecondAlerDialog(m_activity, R.drawable.logo_grey_mplus, getString(R.string.s96), C_Respart2, getString(R.string.s12), true);
                     alert.setPositiveClicl(new View.OnClickListener() {
@@ -401,7 +401,7 @@ public class PaymentCardActivity extends AppCompatActivity {
                     alert.show();
                 }
             } else if (result.contentEquals("false")) {
-                APP.show_status(m_activity, 2, C_Respart2 + " " + C_Respart3);
+                APP.show_status(m_activity, 2, C_Respart2 != null ? C_Respart2 + " " + C_Respart3 : getString(R.string.s17));
             } else {
                 APP.show_status(m_activity, 3, getString(R.string.s17));
             }

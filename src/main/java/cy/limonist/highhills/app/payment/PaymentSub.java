@@ -216,12 +216,13 @@ public class PaymentSub extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            // Only a successful load dismisses the progress dialog and binds the list. On "false"
-            // the status message is shown instead.
+            // Every answer dismisses the progress dialog; a successful load binds the list, on
+            // "false" the status message is shown instead.
+            pd.dismiss();
             if (result.contentEquals("true")) {
-                pd.dismiss();
                 adap = new lazy(m_activity);
                 friends.setAdapter(adap);
+                setTotal();
             } else if (result.contentEquals("false")) {
                 APP.show_status(m_activity, 2, getString(R.string.s230));
             } else {
@@ -251,16 +252,14 @@ public class PaymentSub extends AppCompatActivity {
      * and "7" give 19.5. The shown total always carries two decimal places and the " TL" suffix.
      */
     protected void setTotal() {
-        // adap must already exist. This is only reached after a successful load, from the pay
-        // button or from a row edit.
+        // adap must already exist. This is only reached after a successful load, from the load
+        // itself, the pay button or a row edit.
         adap.notifyDataSetChanged();
         total_payment = 0;
         for (int i = 0; i < results.size(); i++) {
             double a = 0;
             try {
-                // The value is parsed as float and then widened to double, so it is limited to
-                // float precision before summing.
-                a = Float.parseFloat(results.get(i).getTotal_dept_per_proj());
+                a = Double.parseDouble(results.get(i).getTotal_dept_per_proj());
             } catch (Exception e) {
                 a = 0;
             }
@@ -314,9 +313,11 @@ public class PaymentSub extends AppCompatActivity {
             holder.title = (MyTextView) convertView.findViewById(R.id.title);
             holder.date = (MyTextView) convertView.findViewById(R.id.date);
             holder.total = (EditText) convertView.findViewById(R.id.total);
-            // A new watcher is added each time the row is bound, so a recycled view can carry
-            // watchers from earlier positions.
-            holder.total.addTextChangedListener(new TextWatcher() {
+            // The row's watcher replaces the one of the position the view showed before, and is
+            // added after the text is set, so binding a row does not fire it.
+            if (holder.watcher != null)
+                holder.total.removeTextChangedListener(holder.watcher);
+            holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 }
@@ -334,13 +335,12 @@ public class PaymentSub extends AppCompatActivity {
                     results.set(position, row);
                     setTotal();
                 }
-            });
+            };
             holder.title.setText(row.getProj_name());
-            // Setting the text fires afterTextChanged, so binding a row also writes the value back
-            // and recomputes the total.
             holder.total.setText(row.getTotal_dept_per_proj());
             // The cursor is moved to the end so that typing appends to the shown amount.
             holder.total.setSelection(holder.total.getText().length());
+            holder.total.addTextChangedListener(holder.watcher);
             holder.date.setText(row.getLast_payment_date());
             convertView.setAlpha(1);
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -360,6 +360,7 @@ public class PaymentSub extends AppCompatActivity {
         public class ViewHolder {
             public MyTextView title, date;
             public EditText total;
+            TextWatcher watcher;
         }
     }
 
@@ -693,8 +694,8 @@ public class PaymentSub extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            pd.dismiss();
             if (result.contentEquals("true")) {
-                pd.dismiss();
                 // part4 equal to "1" sends the user to the 3D flow with part5 as its parameters,
                 // and the outcome comes back in onActivityResult under request code 1. Any other
                 // value means the payment finished here, and part2 holds the message.
@@ -719,7 +720,7 @@ public class PaymentSub extends AppCompatActivity {
                     dia.show();
                 }
             } else if (result.contentEquals("false")) {
-                APP.show_status(m_activity, 2, C_Respart2 + " " + C_Respart3);
+                APP.show_status(m_activity, 2, C_Respart2 != null ? C_Respart2 + " " + C_Respart3 : getString(R.string.s17));
             } else {
                 APP.show_status(m_activity, 3, getString(R.string.s17));
             }
@@ -777,8 +778,8 @@ public class PaymentSub extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            pd.dismiss();
             if (result.contentEquals("true")) {
-                pd.dismiss();
                 // The installment 3D screen gets the extract's part3 and part2 along with the
                 // request id from part3 of this response. APP.main_user must be non-null here.
                 final Intent i = new Intent(m_activity, P3DNkolay.class);
