@@ -1,5 +1,6 @@
 package cy.limonist.highhills;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,9 +16,15 @@ import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Base64;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -33,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cy.limonist.highhills.app.managementservices.MSSSub;
 import cy.limonist.highhills.app.managementservices.ManagementSupportServices;
 import siclo.com.ezphotopicker.api.EZPhotoPickActivity;
+import stubserver.StubServer;
 
 /** Job 11: a support request from ManagementSupportServices' MSSSub, and its warnings. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +73,11 @@ public class ServicesTest {
         ((EditText) sub.findViewById(R.id.et_message)).setText("The hall light is broken.");
         sub.findViewById(R.id.tv_send).performClick();
         AppRun.waitFor(() -> AppRun.screen(sub).contains("Receipt number:"));
+        Field db = StubServer.class.getDeclaredField("db");
+        db.setAccessible(true);
+        JsonArray requests = ((JsonObject) db.get(null)).getAsJsonArray("requests");
+        String image = requests.get(requests.size() - 1).getAsJsonObject().get("image").getAsString();
+        assertArrayEquals(Files.readAllBytes(Paths.get((String) AppRun.field(sub, "new_image_path"))), Base64.getDecoder().decode(image));
     }
 
     @Test

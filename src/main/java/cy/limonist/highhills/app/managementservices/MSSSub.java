@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.util.Base64;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -37,7 +38,9 @@ import cy.limonist.highhills.R;
 import cy.limonist.views.MyCropImageDialog;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -78,7 +81,7 @@ public class MSSSub extends ActivityManagePermission {
 	public String respart1[];
 	EZPhotoPickStorage ezPhotoPickStorage;
 	ActionEditText et_message;
-	ArrayList<OnlineList> results;
+	ArrayList<OnlineList> results = new ArrayList<>();
 	String path = "";
 	String new_image_name="";
 	String new_image_path="";
@@ -274,7 +277,7 @@ public class MSSSub extends ActivityManagePermission {
             }
         });
 		
-		// Fills results in the background; the type popup reads that list when opened.
+		// Loads the types in the background into results; the type popup reads that list when opened.
 		new Connection1().execute();
 		
 		hideKeyboard(et_message);
@@ -412,8 +415,20 @@ public class MSSSub extends ActivityManagePermission {
 		    values.add(new Pair<>("param8", APP.base64Encode(finish_time)));
 		    values.add(new Pair<>("param9", APP.base64Encode(APP.main_user != null ? APP.main_user.id : "0")));
 		    values.add(new Pair<>("param10", APP.base64Encode("A")));
-		    // The path produced by the crop dialog; it is empty when no photo was chosen.
-		    values.add(new Pair<>("param11", APP.base64Encode(new_image_path)));
+		    // The cropped photo (the file the crop dialog wrote) as base64 text; empty when no photo
+		    // was chosen.
+		    String photo = "";
+		    if (!new_image_path.isEmpty()) {
+		    	File file = new File(new_image_path);
+		    	try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+		    		byte[] bytes = new byte[(int) file.length()];
+		    		in.readFully(bytes);
+		    		photo = Base64.encodeToString(bytes, Base64.NO_WRAP);
+		    	} catch (IOException e) {
+		    		e.printStackTrace();
+		    	}
+		    }
+		    values.add(new Pair<>("param11", APP.base64Encode(photo)));
 		    
 		    
 		    String _url = APP.path+"/send_common_request_android.php";
@@ -480,10 +495,9 @@ public class MSSSub extends ActivityManagePermission {
 	}
 	
 	private class Connection1 extends AsyncTask<String,Void,String> {
+	    private final ArrayList<OnlineList> loaded = new ArrayList<>();
+
 	    protected String doInBackground(String... param) {
-	    	// The list is replaced at the start, so a failed load leaves it empty rather than
-	    	// holding stale entries.
-	    	results = new ArrayList<>();
 	    	
 	    	List<Pair<String, String>> values = new ArrayList<>();
 			values.add(new Pair<>("param1", APP.base64Encode(sub_id)));
@@ -518,7 +532,7 @@ public class MSSSub extends ActivityManagePermission {
 			        		   // The first field is the id and the second the title. A missing
 			        		   // field becomes "", so a record without "[#]" gets an empty title.
 			        		   OnlineList list = new OnlineList(innerstr.length>0?innerstr[0]:"",innerstr.length>1?innerstr[1]:"");
-			        		   results.add(list);
+			        		   loaded.add(list);
 			        	   }
 			        	   return "true";
 			           } else {
@@ -535,7 +549,9 @@ public class MSSSub extends ActivityManagePermission {
 		     }
 	    }
 	    protected void onPostExecute(String result) {
-	        // The result is not acted on here; results is read only when the type popup opens.
+	        // The loaded list replaces results whatever the result, so a failed load leaves it
+	        // empty rather than holding stale entries; results is read only when the type popup opens.
+	        results = loaded;
 	        if(result.contentEquals("true")) {
 	        } else if(result.contentEquals("true")) {
 	        	
