@@ -19,7 +19,7 @@ import cy.limonist.highhills.app.main.TabContact;
 import cy.limonist.highhills.app.main.WebContentUrl;
 import cy.limonist.highhills.app.management.*;
 
-/** Job 7, the site's contact screen, and job 8, the management menu with its pages and announcements. */
+/** The site's contact screen, and the management menu with its pages and announcements. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactManagementTest {
 

@@ -23,7 +23,7 @@ import cy.limonist.highhills.app.finance.StaffFinance;
 import cy.limonist.highhills.app.finance.StaffFinanceSub;
 import cy.limonist.highhills.app.management.ManagementSub;
 
-/** Jobs 9 and 10: Accountancy and finance with its grid and bottom buttons, StaffFinance's flats. */
+/** Accountancy and finance with its grid and bottom buttons, StaffFinance's flats. */
 @RunWith(RobolectricTestRunner.class)
 public class FinanceTest {
 

@@ -31,7 +31,7 @@ import cy.limonist.highhills.app.profile.Home;
 import cy.limonist.highhills.app.projects.Projects;
 import cy.limonist.highhills.app.user.LoginOptions;
 
-/** Jobs 1-3: Main's tiles, their screens and the header; then Main's dialogs and its failed call. */
+/** Main's tiles, their screens and the header; then Main's dialogs and its failed call. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 

@@ -32,7 +32,7 @@ import cy.limonist.highhills.app.payment.PaymenSubSub;
 import cy.limonist.highhills.app.payment.PaymentCardActivity;
 import cy.limonist.highhills.app.payment.PaymentSub;
 
-/** Job 12: the user's flats, a flat's debts per project, card payment; the amounts' rules. Flat 101's debts only go down by 1.00 a run. */
+/** The user's flats, a flat's debts per project, card payment; the amounts' rules. Flat 101's debts only go down by 1.00 a run. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 

@@ -31,7 +31,7 @@ import cy.limonist.views.MyFriendSettingDialog;
 import cy.limonist.views.MySecondAlerDialog;
 import cy.limonist.views.MyZoomImageDialog;
 
-/** Jobs 13 to 16: the push, the notifications screen, the profile from Main, the friend settings dialog. */
+/** The push, the notifications screen, the profile from Main, the friend settings dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PushProfileFriendTest {
 

@@ -42,7 +42,7 @@ import cy.limonist.highhills.app.managementservices.ManagementSupportServices;
 import siclo.com.ezphotopicker.api.EZPhotoPickActivity;
 import stubserver.StubServer;
 
-/** Job 11: a support request from ManagementSupportServices' MSSSub, and its warnings. */
+/** A support request from ManagementSupportServices' MSSSub, and its warnings. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 

@@ -20,7 +20,7 @@ import cy.limonist.classes.USER;
 import cy.limonist.highhills.app.main.Main;
 import cy.limonist.highhills.app.user.*;
 
-/** Jobs 4-6: the login options, the login and the new account; then their warnings and refusals. */
+/** The login options, the login and the new account; then their warnings and refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTest {
 
