@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -112,7 +113,7 @@ public class Main extends ActivityManagePermission {
     String openPart1, openPart2;
     private String qrPart1, qrPart2, payPart1, payPart2, payPart3, payPart4;
     ArrayList<MainItem> results_temp;
-    int REQUEST_CODE = 49374, camera_type = 0, REQUEST_CODE_FOR_PROFILE = 2, REQUEST_CODE_FOR_SELECT_CITY = 3, REQUEST_CODE_MY_PICK = 4;
+    int REQUEST_CODE = IntentIntegrator.REQUEST_CODE, camera_type = 0, REQUEST_CODE_FOR_PROFILE = 2, REQUEST_CODE_FOR_SELECT_CITY = 3, REQUEST_CODE_MY_PICK = 4;
 
     @Override
     protected void onResume() {
@@ -311,7 +312,7 @@ public class Main extends ActivityManagePermission {
 
     private void qrOptionDialog() {
         final Dialog deliveryDialog = new Dialog(m_activity, android.R.style.Theme_Black_NoTitleBar);
-        deliveryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        deliveryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         deliveryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         deliveryDialog.setContentView(R.layout.z_dialog_qr_option);
         deliveryDialog.setCancelable(true);
@@ -498,7 +499,7 @@ public class Main extends ActivityManagePermission {
 
     private void gift() {
         final Dialog giftDialog = new Dialog(this);
-        giftDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        giftDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         giftDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         giftDialog.setContentView(R.layout.dialog_gift_menu);
         giftDialog.setCancelable(false);

@@ -50,7 +50,7 @@ public class ManagementSub extends Activity {
         // Type "2" items carry a link that is opened externally
         if ( item.getType().contentEquals("2") ) {
 
-            startActivity(new Intent("android.intent.action.VIEW",Uri.parse(item.getDetail())));
+            startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(item.getDetail())));
             finish();
         }
         else

@@ -313,15 +313,14 @@ public class MSSSub extends ActivityManagePermission {
 			return;
 		}
 		
-		// request codes used by the photo picker for camera and gallery
-		if(requestCode == 9068 || requestCode == 9067)
+		if(requestCode == EZPhotoPick.PHOTO_PICK_CAMERA_REQUEST_CODE || requestCode == EZPhotoPick.PHOTO_PICK_GALLERY_REQUEST_CODE)
 		{
 			try {
 				EZPhotoPickStorage storageUtil = new EZPhotoPickStorage(this);
 				storageUtil.loadLatestStoredPhotoBitmap();
 				// The picker returns only the stored file name. The absolute path is rebuilt from
 				// APP.file_prefix, the same storageDir passed in the pick config.
-				final String photoName = data.getStringExtra("PICKED_PHOTO_NAME");
+				final String photoName = data.getStringExtra(EZPhotoPick.PICKED_PHOTO_NAME_KEY);
 				String imagePath = ezPhotoPickStorage.getAbsolutePathOfStoredPhoto(APP.file_prefix,photoName);
 				final Uri uri = Uri.fromFile(new File(imagePath));
 		        

@@ -236,7 +236,7 @@ public class PaymenSubSub extends AppCompatActivity {
 	private void menuDialog() {
 		
 		final Dialog dialog = new Dialog(m_activity,android.R.style.Theme_Black_NoTitleBar);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);		dialog.setContentView(R.layout.action_curier);
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);		dialog.setContentView(R.layout.action_curier);
 
 	    dialog.setCancelable(true);		dialog.setCanceledOnTouchOutside(false);
 
@@ -400,7 +400,7 @@ public class PaymenSubSub extends AppCompatActivity {
 				dia.setCanceledOnTouchOutside(true);
 				dia.show();	
 			}		
-			else if(resultCode == 0) {
+			else if(resultCode == RESULT_CANCELED) {
 				if(data.getStringExtra("result").contentEquals("reject")) {
 					final MySecondAlerDialog dia = new MySecondAlerDialog(m_activity,R.drawable.logo_grey_mplus,getString(R.string.s238),getString(R.string.s239),getString(R.string.s12),true);
 					dia.setPositiveClicl( new OnClickListener() {

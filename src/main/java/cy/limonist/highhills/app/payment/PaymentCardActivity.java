@@ -291,24 +291,24 @@ public class PaymentCardActivity extends AppCompatActivity {
     @SuppressLint("MissingSuperCall")
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == PAYMENT_CODE) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 MyInfoDialog alert = new MyInfoDialog(m_activity, C_Respart2 + " " + C_Respart3);
                 alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         Intent intent = new Intent(m_activity, Main.class);
-                        intent.addFlags(71303168);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                         startActivity(intent);
                     }
                 });
                 alert.show();
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 APP.show_status(m_activity, 1, getString(R.string.s_error_occured_when_pay));
 
             }
         } else if (requestCode == REQUEST_MESSAGE) {
             Intent intent = new Intent(m_activity, Main.class);
-            intent.addFlags(71303168);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             startActivity(intent);
         }
     }
@@ -376,7 +376,7 @@ public class PaymentCardActivity extends AppCompatActivity {
                         public void onClick(View arg0) {
                             alert.dismiss();
                             Intent intent = new Intent(m_activity, Main.class);
-                            intent.addFlags(71303168);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                             startActivity(intent);
                         }
                     });
@@ -393,7 +393,7 @@ public class PaymentCardActivity extends AppCompatActivity {
                         public void onClick(View arg0) {
                             alert.dismiss();
                             Intent intent = new Intent(m_activity, Main.class);
-                            intent.addFlags(71303168);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                             startActivity(intent);
                         }
                     });

@@ -2,6 +2,7 @@ package cy.limonist.highhills.app.user;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.view.View;
@@ -165,7 +166,7 @@ public class LoginOptions extends Activity {
 
                 tv_baslik.setText(part11);
                 contract.getSettings().setJavaScriptEnabled(true);
-                contract.setBackgroundColor(0x00000000);
+                contract.setBackgroundColor(Color.TRANSPARENT);
                 contract.loadDataWithBaseURL("", part2, "text/html", "UTF-8", "");
 
             }
