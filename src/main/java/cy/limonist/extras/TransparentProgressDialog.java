@@ -21,7 +21,7 @@ public class TransparentProgressDialog extends Dialog {
         setCancelable(cancelable);
         setCanceledOnTouchOutside(false);
 
-        MyTextView tv_text = (MyTextView)findViewById(R.id.text);
+        MyTextView tv_text = findViewById(R.id.text);
         tv_text.setText(text);
         if (text == null || text.length() == 0)
             tv_text.setVisibility(View.GONE);

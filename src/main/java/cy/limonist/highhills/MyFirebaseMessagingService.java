@@ -129,7 +129,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // id keep the original settings.
             mChannel.setSound(soundUri, audioAttributes);
 
-            NotificationManager mNotificationManager = (NotificationManager) getSystemService(
+            NotificationManager mNotificationManager = getSystemService(
                     NotificationManager.class);
             mNotificationManager.createNotificationChannel(mChannel);
         }

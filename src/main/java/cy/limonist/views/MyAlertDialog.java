@@ -26,21 +26,21 @@ public class MyAlertDialog extends Dialog {
         setCancelable(valiable);
         setCanceledOnTouchOutside(valiable);
 
-        img = (ImageView)findViewById(R.id.img);
+        img = findViewById(R.id.img);
         img.setImageResource(ico_redId);
         if (ico_redId == 0)
             img.setVisibility(View.GONE);
 
-        title = (MyTextView)findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setText(titleStr);
 
-        content = (MyTextView)findViewById(R.id.content);
+        content = findViewById(R.id.content);
         content.setText(contentStr);
 
-        positive = (MyTextView)findViewById(R.id.positive);
+        positive = findViewById(R.id.positive);
         positive.setText(positiveStr);
 
-        negative = (MyTextView)findViewById(R.id.negative);
+        negative = findViewById(R.id.negative);
         negative.setText(negativeStr);
     }
 

@@ -38,11 +38,11 @@ public class MyCropImageDialog extends Dialog {
         setContentView(R.layout.a_my_crop_image_dialog);
 
         square = loadSquare(uri);
-        img = (ImageView)findViewById(R.id.img);
+        img = findViewById(R.id.img);
         if (square != null)
             img.setImageBitmap(square);
 
-        positive = (MyTextView)findViewById(R.id.positive);
+        positive = findViewById(R.id.positive);
         positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +52,7 @@ public class MyCropImageDialog extends Dialog {
             }
         });
 
-        negative = (MyTextView)findViewById(R.id.negative);
+        negative = findViewById(R.id.negative);
         negative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -28,16 +28,16 @@ public class MyDialog extends Dialog {
         setCancelable(valiable);
         setCanceledOnTouchOutside(valiable);
 
-        img = (SimpleDraweeView)findViewById(R.id.img);
+        img = findViewById(R.id.img);
         img.setImageURI(imageStr);
 
-        title = (MyTextView)findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setText(titleStr);
 
-        message = (MyTextView)findViewById(R.id.content);
+        message = findViewById(R.id.content);
         message.setText(messageStr);
 
-        positive = (MyTextView)findViewById(R.id.positive);
+        positive = findViewById(R.id.positive);
         positive.setText(positiveStr);
     }
 

@@ -54,7 +54,7 @@ public class MyFriendSettingDialog extends Dialog {
         pd = new TransparentProgressDialog(m_activity, "", true);
         setContentView(R.layout.a_my_friend_setting_dialog);
 
-        SimpleDraweeView img = (SimpleDraweeView)findViewById(R.id.img);
+        SimpleDraweeView img = findViewById(R.id.img);
         img.setImageURI(item.getImage());
         img.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,7 +70,7 @@ public class MyFriendSettingDialog extends Dialog {
         TextView desc = findViewById(R.id.desc);
         desc.setText(item.getDetail());
 
-        LinearLayout lay_remove = (LinearLayout)findViewById(R.id.lay_remove);
+        LinearLayout lay_remove = findViewById(R.id.lay_remove);
         lay_remove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -96,14 +96,14 @@ public class MyFriendSettingDialog extends Dialog {
             }
         });
 
-        LinearLayout lay_block = (LinearLayout)findViewById(R.id.lay_block);
+        LinearLayout lay_block = findViewById(R.id.lay_block);
         lay_block.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             }
         });
 
-        LinearLayout lay_close = (LinearLayout)findViewById(R.id.lay_close);
+        LinearLayout lay_close = findViewById(R.id.lay_close);
         lay_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -111,7 +111,7 @@ public class MyFriendSettingDialog extends Dialog {
             }
         });
 
-        toggle = (RevealSwitch)findViewById(R.id.toggle);
+        toggle = findViewById(R.id.toggle);
         toggle.setToggleListener(new OnToggleListener() {
             @Override
             public void onToggle(boolean b) {

@@ -25,13 +25,13 @@ public class MyInfoDialog extends Dialog {
         setCancelable(false);
 
         String[] parts = text.split("\\[-\\]");
-        title = (MyTextView)findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setText(parts[0]);
 
-        content = (MyTextView)findViewById(R.id.content);
+        content = findViewById(R.id.content);
         content.setText(parts.length > 1 ? parts[1] : "");
 
-        positive = (MyTextView)findViewById(R.id.positive);
+        positive = findViewById(R.id.positive);
         positive.setText(activity.getString(R.string.s_close));
         positive.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -23,20 +23,20 @@ public class MySecondAlerDialog extends Dialog {
         setCancelable(valiable);
         setCanceledOnTouchOutside(valiable);
 
-        img = (ImageView)findViewById(R.id.img);
+        img = findViewById(R.id.img);
         img.setImageResource(ico_redId);
         // A resource id of 0 means no icon, so the image view is removed from the layout entirely
         // instead of staying blank.
         if (ico_redId == 0)
             img.setVisibility(View.GONE);
 
-        title = (MyTextView)findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setText(titleStr);
 
-        content = (MyTextView)findViewById(R.id.content);
+        content = findViewById(R.id.content);
         content.setText(contentStr);
 
-        positive = (MyTextView)findViewById(R.id.positive);
+        positive = findViewById(R.id.positive);
         positive.setText(positiveStr);
     }
 

@@ -24,19 +24,19 @@ public class MyZoomImageDialog extends Dialog {
         setContentView(R.layout.a_my_zoom_image_dialog);
         setCancelable(valiable);
 
-        title = (MyTextView)findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setText(titleStr);
 
-        img = (SimpleDraweeView)findViewById(R.id.img);
+        img = findViewById(R.id.img);
         img.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         img.setImageURI(imageStr);
 
-        desc = (MyTextView)findViewById(R.id.desc);
+        desc = findViewById(R.id.desc);
         desc.setText(descStr);
         if (descStr == null || descStr.length() == 0)
             desc.setVisibility(View.GONE);
 
-        close = (MyTextView)findViewById(R.id.positive);
+        close = findViewById(R.id.positive);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

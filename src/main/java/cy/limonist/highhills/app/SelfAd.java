@@ -22,7 +22,7 @@ public class SelfAd extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         APP.setWindowsProperties(this, true);
         setContentView(R.layout.z_self_ad);
-        img = (SimpleDraweeView) findViewById(R.id.img);
+        img = findViewById(R.id.img);
         img.setImageURI(getIntent().getStringExtra("onemli"));
         img.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -57,10 +57,10 @@ public class AccountancyAndFinance extends AppCompatActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		height = displaymetrics.heightPixels;
 		width = displaymetrics.widthPixels;
-		top_left = (LinearLayout)findViewById(R.id.top_left);
-		top_baslik = (MyTextView)findViewById(R.id.top_baslik);
+		top_left = findViewById(R.id.top_left);
+		top_baslik = findViewById(R.id.top_baslik);
 		top_baslik.setText(getString(R.string.s232));
-		friends = (GridViewWithHeaderAndFooter)findViewById(R.id.friends_finance);
+		friends = findViewById(R.id.friends_finance);
 		friends.setEmptyView(findViewById(android.R.id.empty));
 		friends.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -85,11 +85,11 @@ public class AccountancyAndFinance extends AppCompatActivity {
 				finish();		
 			}
 		});
-		bottom_logo1 = (ImageView)findViewById(R.id.bottom_logo1);
-		bottom_logo2 = (ImageView)findViewById(R.id.bottom_logo2);
-		bottom_title1 = (MyTextView)findViewById(R.id.bottom_title1);
-		bottom_title2 = (MyTextView)findViewById(R.id.bottom_title2);
-		lay_bottom1 = (LinearLayout)findViewById(R.id.lay_bottom1);
+		bottom_logo1 = findViewById(R.id.bottom_logo1);
+		bottom_logo2 = findViewById(R.id.bottom_logo2);
+		bottom_title1 = findViewById(R.id.bottom_title1);
+		bottom_title2 = findViewById(R.id.bottom_title2);
+		lay_bottom1 = findViewById(R.id.lay_bottom1);
 		lay_bottom1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -106,7 +106,7 @@ public class AccountancyAndFinance extends AppCompatActivity {
 				}	
 			}
 		});
-		lay_bottom2 = (LinearLayout)findViewById(R.id.lay_bottom2);
+		lay_bottom2 = findViewById(R.id.lay_bottom2);
 		lay_bottom2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -158,8 +158,8 @@ public class AccountancyAndFinance extends AppCompatActivity {
 		    if(convertView==null) {
 		        holder = new ViewHolder();
 		        vi = inflater.inflate(R.layout.main_row2, null);
-		        holder.menu_title = (MyTextView)vi.findViewById(R.id.menu_title);
-		        holder.menu_logo = (ImageView)vi.findViewById(R.id.menu_logo);
+		        holder.menu_title = vi.findViewById(R.id.menu_title);
+		        holder.menu_logo = vi.findViewById(R.id.menu_logo);
 
 		        vi.setTag(holder);
 		    } 

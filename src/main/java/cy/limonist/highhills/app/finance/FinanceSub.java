@@ -40,11 +40,11 @@ public class FinanceSub extends AppCompatActivity {
 		pd = new TransparentProgressDialog(m_activity, "", true);
 		setContentView(R.layout.z_finance_sub);
 		item = (ManagementItem)getIntent().getExtras().getSerializable("item");
-		top_left = (LinearLayout)findViewById(R.id.top_left);
-		top_baslik = (MyTextView)findViewById(R.id.top_baslik);
+		top_left = findViewById(R.id.top_left);
+		top_baslik = findViewById(R.id.top_baslik);
 		top_baslik.setText(item.getTitle());
 		
-		wv = (WebView)findViewById(R.id.wv);
+		wv = findViewById(R.id.wv);
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.setBackgroundColor(Color.DKGRAY);
 		top_left.setOnClickListener(new View.OnClickListener() {

@@ -46,11 +46,11 @@ public class StaffFinance extends AppCompatActivity {
 		pd = new TransparentProgressDialog(m_activity, "", true);
 		setContentView(R.layout.z_staff_finance);
 		title = getIntent().getStringExtra("title");
-		top_left = (LinearLayout)findViewById(R.id.top_left);
-		top_baslik = (MyTextView)findViewById(R.id.top_baslik);
+		top_left = findViewById(R.id.top_left);
+		top_baslik = findViewById(R.id.top_baslik);
 		top_baslik.setText(title);
 		
-		friends = (ListView)findViewById(R.id.friends);
+		friends = findViewById(R.id.friends);
 		friends.setEmptyView(findViewById(android.R.id.empty));
 		friends.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -106,8 +106,8 @@ public class StaffFinance extends AppCompatActivity {
 		    if(convertView==null) {
 		        holder = new ViewHolder();
 		        vi = inflater.inflate(R.layout.main_payment_row, null);
-		        holder.title = (MyTextView)vi.findViewById(R.id.title);
-		        holder.site = (MyTextView)vi.findViewById(R.id.site);
+		        holder.title = vi.findViewById(R.id.title);
+		        holder.site = vi.findViewById(R.id.site);
 		        vi.setTag(holder);
 		    } 
 		    else {

@@ -25,8 +25,8 @@ public class StaffFinanceSub extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.z_web_content);
         item = (StaffFinanceItem) getIntent().getExtras().getSerializable("item");
-        top_left = (LinearLayout) findViewById(R.id.top_left);
-        top_baslik = (MyTextView) findViewById(R.id.top_baslik);
+        top_left = findViewById(R.id.top_left);
+        top_baslik = findViewById(R.id.top_baslik);
         top_baslik.setText(item.getFlat_name());
         top_left.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -34,7 +34,7 @@ public class StaffFinanceSub extends AppCompatActivity {
                 finish();
             }
         });
-        wv = (WebView) findViewById(R.id.wv);
+        wv = findViewById(R.id.wv);
         wv.getSettings().setJavaScriptEnabled(true);
         wv.loadDataWithBaseURL("", item.getDetail(), "text/html", "UTF-8", "");
     }

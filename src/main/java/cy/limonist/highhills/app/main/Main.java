@@ -216,7 +216,7 @@ public class Main extends ActivityManagePermission {
         tv_baslik.setAllCaps(true);
         tv_baslik.setTextColor(getResources().getColor(R.color.a_white11));
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new WaterDropHeader(this));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -224,7 +224,7 @@ public class Main extends ActivityManagePermission {
                 new Connection().execute();
             }
         });
-        list = (JazzyGridView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         list.setNumColumns(2);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -317,14 +317,14 @@ public class Main extends ActivityManagePermission {
         deliveryDialog.setContentView(R.layout.z_dialog_qr_option);
         deliveryDialog.setCancelable(true);
         deliveryDialog.setCanceledOnTouchOutside(true);
-        LinearLayout main = (LinearLayout) deliveryDialog.findViewById(R.id.main);
+        LinearLayout main = deliveryDialog.findViewById(R.id.main);
         main.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deliveryDialog.dismiss();
             }
         });
-        LinearLayout lay_scan = (LinearLayout) deliveryDialog.findViewById(R.id.lay_scan);
+        LinearLayout lay_scan = deliveryDialog.findViewById(R.id.lay_scan);
         lay_scan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -333,7 +333,7 @@ public class Main extends ActivityManagePermission {
                         setCaptureActivity(ScannerActivity.class).setCameraId(camera_type).initiateScan();
             }
         });
-        LinearLayout lay_qr = (LinearLayout) deliveryDialog.findViewById(R.id.lay_qr);
+        LinearLayout lay_qr = deliveryDialog.findViewById(R.id.lay_qr);
         lay_qr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -504,9 +504,9 @@ public class Main extends ActivityManagePermission {
         giftDialog.setContentView(R.layout.dialog_gift_menu);
         giftDialog.setCancelable(false);
         giftDialog.setCanceledOnTouchOutside(false);
-        TextView tv_title = (TextView) giftDialog.findViewById(R.id.gift_title);
-        TextView tv_desc = (TextView) giftDialog.findViewById(R.id.gift_desc);
-        TextView bt1 = (TextView) giftDialog.findViewById(R.id.gift_btn1);
+        TextView tv_title = giftDialog.findViewById(R.id.gift_title);
+        TextView tv_desc = giftDialog.findViewById(R.id.gift_desc);
+        TextView bt1 = giftDialog.findViewById(R.id.gift_btn1);
         bt1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -519,7 +519,7 @@ public class Main extends ActivityManagePermission {
                 }
             }
         });
-        TextView bt2 = (TextView) giftDialog.findViewById(R.id.gift_btn2);
+        TextView bt2 = giftDialog.findViewById(R.id.gift_btn2);
         bt2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -541,9 +541,9 @@ public class Main extends ActivityManagePermission {
             LayoutInflater mLayoutInflater = (LayoutInflater) m_activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View postition_view = new View(m_activity);
             View view1 = mLayoutInflater.inflate(R.layout.c_item_banner, null);
-            TextView tv_title = (TextView) view1.findViewById(R.id.title);
-            TextView tv_desc = (TextView) view1.findViewById(R.id.desc);
-            SimpleDraweeView img_banner = (SimpleDraweeView) view1.findViewById(R.id.img);
+            TextView tv_title = view1.findViewById(R.id.title);
+            TextView tv_desc = view1.findViewById(R.id.desc);
+            SimpleDraweeView img_banner = view1.findViewById(R.id.img);
             img_banner.setImageURI(results_banner.get(position).getImage());
             tv_title.setText(results_banner.get(position).getTitle());
             tv_desc.setText(results_banner.get(position).getDesc());
@@ -648,8 +648,8 @@ public class Main extends ActivityManagePermission {
             if (convertView == null) {
                 holder = new ViewHolder();
                 View view = inflater.inflate(R.layout.c_item_main, null);
-                holder.badge = (MyTextView) view.findViewById(R.id.badge);
-                holder.img = (SimpleDraweeView) view.findViewById(R.id.img);
+                holder.badge = view.findViewById(R.id.badge);
+                holder.img = view.findViewById(R.id.img);
                 view.setTag(holder);
                 convertView = view;
             } else

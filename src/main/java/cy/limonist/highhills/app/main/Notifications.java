@@ -52,8 +52,8 @@ public class Notifications extends AppCompatActivity {
         if (getIntent().hasExtra("call_type"))
             call_type = getIntent().getStringExtra("call_type");
         setContentView(R.layout.z_notifications);
-        top_left = (LinearLayout) findViewById(R.id.top_left);
-        top_baslik = (MyTextView) findViewById(R.id.top_baslik);
+        top_left = findViewById(R.id.top_left);
+        top_baslik = findViewById(R.id.top_baslik);
         top_baslik.setText(getString(R.string.scr_notifications));
         top_left.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -61,7 +61,7 @@ public class Notifications extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         list.setEmptyView(findViewById(android.R.id.empty));
         pd.show();
         new Connection().execute();
@@ -102,9 +102,9 @@ public class Notifications extends AppCompatActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.notification_row, null);
                 holder = new ViewHolder();
-                holder.title = (MyTextView) convertView.findViewById(R.id.title);
-                holder.text = (MyTextView) convertView.findViewById(R.id.text);
-                holder.date = (MyTextView) convertView.findViewById(R.id.date);
+                holder.title = convertView.findViewById(R.id.title);
+                holder.text = convertView.findViewById(R.id.text);
+                holder.date = convertView.findViewById(R.id.date);
                 convertView.setTag(holder);
             } else
                 holder = (ViewHolder) convertView.getTag();

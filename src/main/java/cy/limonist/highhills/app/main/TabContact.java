@@ -67,10 +67,10 @@ public class TabContact extends FragmentActivity implements OnMapReadyCallback {
         m_activity = this;
         setContentView(R.layout.z_tab_contact);
 
-        tvAdres = (MyTextView) findViewById(R.id.tv_adres);
-        tvTel = (MyTextView) findViewById(R.id.tv_tel);
-        tvMail = (MyTextView) findViewById(R.id.tv_mail);
-        tvFax = (MyTextView) findViewById(R.id.tv_fax);
+        tvAdres = findViewById(R.id.tv_adres);
+        tvTel = findViewById(R.id.tv_tel);
+        tvMail = findViewById(R.id.tv_mail);
+        tvFax = findViewById(R.id.tv_fax);
 
         Connection4 getData = new Connection4();
         getData.execute();
@@ -98,7 +98,7 @@ public class TabContact extends FragmentActivity implements OnMapReadyCallback {
                 .findFragmentById(R.id.haritafragment1);
         mapFragment.getMapAsync(this);
 
-        yolTarifi = (RelativeLayout) findViewById(R.id.ll_yol_tarifi);
+        yolTarifi = findViewById(R.id.ll_yol_tarifi);
 
         // Directions: try the Google Maps app first, then any handler for the URL
         yolTarifi.setOnClickListener(new View.OnClickListener() {
@@ -123,7 +123,7 @@ public class TabContact extends FragmentActivity implements OnMapReadyCallback {
             }
         });
 
-        lay_close = (LinearLayout) findViewById(R.id.lay_close);
+        lay_close = findViewById(R.id.lay_close);
 
         lay_close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,7 +151,7 @@ public class TabContact extends FragmentActivity implements OnMapReadyCallback {
             }
         });
 
-        LinearLayout lay_face = (LinearLayout) findViewById(R.id.lay_face);
+        LinearLayout lay_face = findViewById(R.id.lay_face);
         lay_face.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -162,7 +162,7 @@ public class TabContact extends FragmentActivity implements OnMapReadyCallback {
             }
         });
 
-        LinearLayout lay_twit = (LinearLayout) findViewById(R.id.lay_twit);
+        LinearLayout lay_twit = findViewById(R.id.lay_twit);
         lay_twit.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -173,7 +173,7 @@ public class TabContact extends FragmentActivity implements OnMapReadyCallback {
             }
         });
 
-        LinearLayout lay_inst = (LinearLayout) findViewById(R.id.lay_inst);
+        LinearLayout lay_inst = findViewById(R.id.lay_inst);
         lay_inst.setOnClickListener(new View.OnClickListener() {
 
             @Override

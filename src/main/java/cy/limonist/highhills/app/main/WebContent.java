@@ -29,8 +29,8 @@ public class WebContent extends AppCompatActivity {
 		
 		setContentView(R.layout.z_web_content);
 		
-		top_left = (LinearLayout) findViewById(R.id.top_left);
-		top_baslik = (MyTextView) findViewById(R.id.top_baslik);
+		top_left = findViewById(R.id.top_left);
+		top_baslik = findViewById(R.id.top_baslik);
 		
 		top_baslik.setText(title);
 		
@@ -42,7 +42,7 @@ public class WebContent extends AppCompatActivity {
 			}
 		});
 		
-		wv = (WebView) findViewById(R.id.wv);
+		wv = findViewById(R.id.wv);
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.loadDataWithBaseURL("", detail, "text/html", "UTF-8", "");
 	}

@@ -29,8 +29,8 @@ public class WebContentUrl extends Activity {
 
 		title = getIntent().getStringExtra("title");
 		detail = getIntent().getStringExtra("detail");
-		top_left = (LinearLayout) findViewById(R.id.top_left);
-		top_baslik = (MyTextView) findViewById(R.id.top_baslik);
+		top_left = findViewById(R.id.top_left);
+		top_baslik = findViewById(R.id.top_baslik);
 		
 		top_baslik.setText(title);
 		
@@ -42,7 +42,7 @@ public class WebContentUrl extends Activity {
 			}
 		});
 		
-		wv = (WebView) findViewById(R.id.wv);
+		wv = findViewById(R.id.wv);
 		WebSettings webSettings = wv.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		

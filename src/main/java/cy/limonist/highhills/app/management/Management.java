@@ -66,15 +66,15 @@ public class Management extends AppCompatActivity {
         height = metrics.heightPixels;
         width = metrics.widthPixels;
 
-        lay_duyuru = (LinearLayout) findViewById(R.id.lay_duyuru);
-        top_right = (LinearLayout) findViewById(R.id.top_right);
-        top_left = (LinearLayout) findViewById(R.id.top_left);
-        top_baslik = (MyTextView) findViewById(R.id.top_baslik);
+        lay_duyuru = findViewById(R.id.lay_duyuru);
+        top_right = findViewById(R.id.top_right);
+        top_left = findViewById(R.id.top_left);
+        top_baslik = findViewById(R.id.top_baslik);
 
         top_baslik.setText(title);
 
 
-        friends = (GridView) findViewById(R.id.friends);
+        friends = findViewById(R.id.friends);
         friends.setEmptyView(findViewById(android.R.id.empty));
         friends.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -154,8 +154,8 @@ public class Management extends AppCompatActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.c_item_management, null);
-                holder.menu_title = (MyTextView) convertView.findViewById(R.id.menu_title);
-                holder.menu_logo = (ImageView) convertView.findViewById(R.id.menu_logo);
+                holder.menu_title = convertView.findViewById(R.id.menu_title);
+                holder.menu_logo = convertView.findViewById(R.id.menu_logo);
 
                 convertView.setTag(holder);
             } else {

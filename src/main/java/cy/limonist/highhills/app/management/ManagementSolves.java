@@ -73,11 +73,11 @@ public class ManagementSolves extends AppCompatActivity {
         height = displaymetrics.heightPixels;
         width = displaymetrics.widthPixels;
 
-        top_left=(LinearLayout)findViewById(R.id.top_left);
-        top_baslik=(MyTextView)findViewById(R.id.top_baslik);
+        top_left=findViewById(R.id.top_left);
+        top_baslik=findViewById(R.id.top_baslik);
         top_baslik.setText(title);
 
-        friends = (GridView)findViewById(R.id.friendss);
+        friends = findViewById(R.id.friendss);
         // A single column makes the grid behave as a vertical list.
         friends.setNumColumns(1);
 
@@ -170,8 +170,8 @@ public class ManagementSolves extends AppCompatActivity {
                 holder = new ViewHolder();
                 vi = inflater.inflate(R.layout.solutions_row,null);
 
-                holder.title = (MyTextView) vi.findViewById(R.id.title);
-                holder.img = (ImageView) vi.findViewById(R.id.img);
+                holder.title = vi.findViewById(R.id.title);
+                holder.img = vi.findViewById(R.id.img);
                 vi.setTag(holder);
             } else {
 
@@ -331,8 +331,8 @@ public class ManagementSolves extends AppCompatActivity {
         // Back dismisses the dialog, but touches outside it are ignored.
         dialog.setCanceledOnTouchOutside(false);
 
-        LinearLayout drawer = (LinearLayout) dialog.findViewById(R.id.top_left);
-        MyTextView title = (MyTextView) dialog.findViewById(R.id.top_baslik);
+        LinearLayout drawer = dialog.findViewById(R.id.top_left);
+        MyTextView title = dialog.findViewById(R.id.top_baslik);
         drawer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -340,7 +340,7 @@ public class ManagementSolves extends AppCompatActivity {
             }
         });
         title.setText(results.get(i).getTitle());
-        ImageView img=(ImageView)  dialog.findViewById(R.id.img);
+        ImageView img=dialog.findViewById(R.id.img);
         Picasso.get().load(results.get(i).getImage()).placeholder(R.drawable.logo_grey).error(R.drawable.logo_grey).into(img);
 
 
@@ -348,7 +348,7 @@ public class ManagementSolves extends AppCompatActivity {
 
 
 
-        WebView wvV=(WebView)dialog.findViewById(R.id.wv);
+        WebView wvV=dialog.findViewById(R.id.wv);
         wvV.getSettings().setJavaScriptEnabled(true);
         // The pref field is rendered as HTML with an empty base URL, so relative links in it have
         // no host to resolve against.

@@ -30,8 +30,8 @@ public class ManagementSub extends Activity {
         // it.
         item = (ManagementItem)getIntent().getExtras().getSerializable("item");
 
-        top_left=(LinearLayout)findViewById(R.id.top_left);
-        top_baslik=(MyTextView)findViewById(R.id.top_baslik);
+        top_left=findViewById(R.id.top_left);
+        top_baslik=findViewById(R.id.top_baslik);
 
         top_baslik.setText(item.getTitle());
 
@@ -44,7 +44,7 @@ public class ManagementSub extends Activity {
         });
 
 
-        wv=(WebView)findViewById(R.id.wvV);
+        wv=findViewById(R.id.wvV);
         wv.getSettings().setJavaScriptEnabled(true);
 
         // Type "2" items carry a link that is opened externally

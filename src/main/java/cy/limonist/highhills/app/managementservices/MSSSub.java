@@ -116,10 +116,10 @@ public class MSSSub extends ActivityManagePermission {
 		main_title = getIntent().getStringExtra("main_title");
 		sub_id = getIntent().getStringExtra("sub_id");
 		
-		et_message = (ActionEditText) findViewById(R.id.et_message);
-        top_left=(LinearLayout) findViewById(R.id.top_left);
-        img = (SimpleDraweeView)findViewById(R.id.img);
-        top_baslik=(MyTextView) findViewById(R.id.top_baslik);
+		et_message = findViewById(R.id.et_message);
+        top_left=findViewById(R.id.top_left);
+        img = findViewById(R.id.img);
+        top_baslik=findViewById(R.id.top_baslik);
         top_baslik.setText(title);
 		
 		top_left.setOnClickListener(new View.OnClickListener() {
@@ -129,7 +129,7 @@ public class MSSSub extends ActivityManagePermission {
 			}
 		});
 		
-		ll_camera=(LinearLayout) findViewById(R.id.ll_camera);
+		ll_camera=findViewById(R.id.ll_camera);
 		ll_camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,7 +168,7 @@ public class MSSSub extends ActivityManagePermission {
             }
         });
 		
-		tv_type=(MyTextView)findViewById(R.id.tv_type);
+		tv_type=findViewById(R.id.tv_type);
 		
 		tv_type.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -206,8 +206,8 @@ public class MSSSub extends ActivityManagePermission {
 		});
 		
 		
-		tv_start=(MyTextView)findViewById(R.id.tv_start);
-		tv_finish=(MyTextView)findViewById(R.id.tv_finish);
+		tv_start=findViewById(R.id.tv_start);
+		tv_finish=findViewById(R.id.tv_finish);
 		
 		tv_start.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -223,7 +223,7 @@ public class MSSSub extends ActivityManagePermission {
 			}
 		});
 		
-		tv_send=(MyTextView)findViewById(R.id.tv_send);
+		tv_send=findViewById(R.id.tv_send);
 		tv_send.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

@@ -68,11 +68,11 @@ public class ManagementSupportServices extends AppCompatActivity {
 		title = getIntent().getStringExtra("title");
 		main_id = getIntent().getStringExtra("main_id");
 		
-		top_left=(LinearLayout) findViewById(R.id.top_left);
-		top_baslik=(MyTextView) findViewById(R.id.top_baslik);
+		top_left=findViewById(R.id.top_left);
+		top_baslik=findViewById(R.id.top_baslik);
 		top_baslik.setText(title);
 		
-		friends = (GridViewWithHeaderAndFooter) findViewById(R.id.friends);
+		friends = findViewById(R.id.friends);
 		// The empty view stays visible while no adapter is set or the list is empty.
 		friends.setEmptyView(findViewById(android.R.id.empty));
 		
@@ -195,8 +195,8 @@ public class ManagementSupportServices extends AppCompatActivity {
 					holder = new ViewHolder();
 					convertView = inflater.inflate(R.layout.c_item_management, null);
 					
-					holder.menu_title = (MyTextView) convertView.findViewById(R.id.menu_title);
-					holder.menu_logo = (ImageView) convertView.findViewById(R.id.menu_logo);
+					holder.menu_title = convertView.findViewById(R.id.menu_title);
+					holder.menu_logo = convertView.findViewById(R.id.menu_logo);
 					
 					convertView.setTag(holder);
 				} 

@@ -32,8 +32,8 @@ public class CreditCart extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.z_credit_cart);
-        top_left = (LinearLayout) findViewById(R.id.top_left);
-        top_baslik = (MyTextView) findViewById(R.id.top_baslik);
+        top_left = findViewById(R.id.top_left);
+        top_baslik = findViewById(R.id.top_baslik);
         top_baslik.setText(getString(R.string.scr_new_card));
         top_left.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -41,7 +41,7 @@ public class CreditCart extends AppCompatActivity {
                 finish();
             }
         });
-        form = (CreditCardForm) findViewById(R.id.credit_card_form);
+        form = findViewById(R.id.credit_card_form);
         form.setOnCardValidCallback(new CardValidCallback() {
             @Override
             public void cardValid(CreditCard card) {

@@ -49,8 +49,8 @@ public class MainPayment extends AppCompatActivity {
         m_activity = this;
         pd = new TransparentProgressDialog(m_activity, "", true);
         setContentView(R.layout.z_staff_finance);
-        top_left = (LinearLayout) findViewById(R.id.top_left);
-        top_baslik = (MyTextView) findViewById(R.id.top_baslik);
+        top_left = findViewById(R.id.top_left);
+        top_baslik = findViewById(R.id.top_baslik);
         top_baslik.setText(getIntent().getStringExtra("title"));
         top_left.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,7 +58,7 @@ public class MainPayment extends AppCompatActivity {
                 finish();
             }
         });
-        friends = (ListView) findViewById(R.id.friends);
+        friends = findViewById(R.id.friends);
         friends.setEmptyView(findViewById(android.R.id.empty));
         friends.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -98,8 +98,8 @@ public class MainPayment extends AppCompatActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.main_payment_row, null);
                 holder = new ViewHolder();
-                holder.title = (MyTextView) convertView.findViewById(R.id.title);
-                holder.site = (MyTextView) convertView.findViewById(R.id.site);
+                holder.title = convertView.findViewById(R.id.title);
+                holder.site = convertView.findViewById(R.id.site);
                 convertView.setTag(holder);
             } else
                 holder = (ViewHolder) convertView.getTag();

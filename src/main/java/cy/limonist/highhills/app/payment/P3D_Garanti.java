@@ -30,8 +30,8 @@ public class P3D_Garanti extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.z_web_content);
-        top_left = (LinearLayout) findViewById(R.id.top_left);
-        top_baslik = (MyTextView) findViewById(R.id.top_baslik);
+        top_left = findViewById(R.id.top_left);
+        top_baslik = findViewById(R.id.top_baslik);
         top_baslik.setText(getString(R.string.scr_3d_secure));
         top_left.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -39,7 +39,7 @@ public class P3D_Garanti extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        wv = (WebView) findViewById(R.id.wv);
+        wv = findViewById(R.id.wv);
         wv.getSettings().setJavaScriptEnabled(true);
         wv.setWebViewClient(new WebViewClient() {
             @Override

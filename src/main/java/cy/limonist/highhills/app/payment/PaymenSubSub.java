@@ -94,10 +94,10 @@ public class PaymenSubSub extends AppCompatActivity {
 		item = (PaymentSubItem) getIntent().getExtras().getSerializable("item");
 		main_item = (MainPaymentItem) getIntent().getExtras().getSerializable("main_item");
 		
-		top_left = (LinearLayout) findViewById(R.id.top_left);
-		top_baslik = (MyTextView) findViewById(R.id.top_baslik);		top_baslik.setText(item.getProj_name());
-		total = (EditText) findViewById(R.id.total);		total.setFilters(new InputFilter[] {new DecimalDigitsInputFilter(20,2)});
-		tv_odeme = (MyTextView)findViewById(R.id.tv_odeme);		tv_odeme.setOnClickListener(new OnClickListener(){
+		top_left = findViewById(R.id.top_left);
+		top_baslik = findViewById(R.id.top_baslik);		top_baslik.setText(item.getProj_name());
+		total = findViewById(R.id.total);		total.setFilters(new InputFilter[] {new DecimalDigitsInputFilter(20,2)});
+		tv_odeme = findViewById(R.id.tv_odeme);		tv_odeme.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				ids = item.getProj_id();
@@ -119,14 +119,14 @@ public class PaymenSubSub extends AppCompatActivity {
 				}
 			}
 		});
-		tv_finans = (MyTextView)findViewById(R.id.tv_finans);		tv_finans.setOnClickListener(new OnClickListener(){
+		tv_finans = findViewById(R.id.tv_finans);		tv_finans.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(m_activity, AccountancyAndFinance.class);
 				startActivity(intent);
 			}
 		});
-		wv = (WebView) findViewById(R.id.wv);		wv.getSettings().setJavaScriptEnabled(true);		wv.setBackgroundColor(Color.WHITE);
+		wv = findViewById(R.id.wv);		wv.getSettings().setJavaScriptEnabled(true);		wv.setBackgroundColor(Color.WHITE);
 		
 		top_left.setOnClickListener(new OnClickListener(){
 			@Override
@@ -240,7 +240,7 @@ public class PaymenSubSub extends AppCompatActivity {
 
 	    dialog.setCancelable(true);		dialog.setCanceledOnTouchOutside(false);
 
-		LinearLayout ll_main = (LinearLayout) dialog.findViewById(R.id.ll_main);
+		LinearLayout ll_main = dialog.findViewById(R.id.ll_main);
 		ll_main.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -250,7 +250,7 @@ public class PaymenSubSub extends AppCompatActivity {
 			}
 		});
 		
-	    MyTextView op_close = (MyTextView) dialog.findViewById(R.id.op_close);	    op_close.setOnClickListener(new OnClickListener() {
+	    MyTextView op_close = dialog.findViewById(R.id.op_close);	    op_close.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -259,7 +259,7 @@ public class PaymenSubSub extends AppCompatActivity {
 			}
 		});
 	    
-	    MyTextView op_camera = (MyTextView) dialog.findViewById(R.id.op_camera);
+	    MyTextView op_camera = dialog.findViewById(R.id.op_camera);
 		op_camera.setText(getString(R.string.s233));	    op_camera.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -271,7 +271,7 @@ public class PaymenSubSub extends AppCompatActivity {
 			}
 		});
 		
-		MyTextView op_gallery = (MyTextView) dialog.findViewById(R.id.op_gallery);
+		MyTextView op_gallery = dialog.findViewById(R.id.op_gallery);
 		op_gallery.setText(getString(R.string.s234));		op_gallery.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -312,7 +312,7 @@ public class PaymenSubSub extends AppCompatActivity {
 
 		welcomeDialog.setCancelable(true);		welcomeDialog.setCanceledOnTouchOutside(false);		
 		
-		MyTextView close = (MyTextView)welcomeDialog.findViewById(R.id.tv_close);		close.setOnClickListener(new OnClickListener(){
+		MyTextView close = welcomeDialog.findViewById(R.id.tv_close);		close.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View arg0) {
@@ -321,7 +321,7 @@ public class PaymenSubSub extends AppCompatActivity {
 			}	
 		});
 		
-		final MyTextView tv_edit = (MyTextView)welcomeDialog.findViewById(R.id.tv_edit);	tv_edit.setText(getString(R.string.s4));
+		final MyTextView tv_edit = welcomeDialog.findViewById(R.id.tv_edit);	tv_edit.setText(getString(R.string.s4));
 		tv_edit.setOnClickListener(new OnClickListener(){
 
 			@Override
@@ -335,7 +335,7 @@ public class PaymenSubSub extends AppCompatActivity {
 			}	
 		});
 		
-		MyTextView new_card = (MyTextView)welcomeDialog.findViewById(R.id.tv_new_card);		new_card.setOnClickListener(new OnClickListener(){
+		MyTextView new_card = welcomeDialog.findViewById(R.id.tv_new_card);		new_card.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View arg0) {
@@ -345,7 +345,7 @@ public class PaymenSubSub extends AppCompatActivity {
 			}	
 		});
 		
-		MyTextView select = (MyTextView)welcomeDialog.findViewById(R.id.tv_select_card);		select.setOnClickListener(new OnClickListener(){
+		MyTextView select = welcomeDialog.findViewById(R.id.tv_select_card);		select.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View arg0) {
@@ -375,7 +375,7 @@ public class PaymenSubSub extends AppCompatActivity {
 			}	
 		});
 
-		list_card = (ListView) welcomeDialog.findViewById(R.id.list_card);
+		list_card = welcomeDialog.findViewById(R.id.list_card);
 		card_adapter = new LazyCard(m_activity);		list_card.setAdapter(card_adapter);	card_adapter.notifyDataSetChanged();
 
 		welcomeDialog.show();	
@@ -476,12 +476,12 @@ public class PaymenSubSub extends AppCompatActivity {
 	        	
 	        	holder = new ViewHolder();
 	        	vi = inflater.inflate(R.layout.card_item,null); 
-	        	holder.tv_date = (MyTextView) vi.findViewById(R.id.tv_date);	        	
-	        	holder.tv_card = (MyTextView) vi.findViewById(R.id.tv_card);	        	
-	        	holder.tv_type = (MyTextView) vi.findViewById(R.id.tv_type);	        	
-	        	holder.ll_sil = (LinearLayout) vi.findViewById(R.id.ll_sil);	        	
-	        	holder.ll_selected = (LinearLayout) vi.findViewById(R.id.ll_selected);	        	
-	        	holder.img_type = (ImageView) vi.findViewById(R.id.img_type);	        	
+	        	holder.tv_date = vi.findViewById(R.id.tv_date);	        	
+	        	holder.tv_card = vi.findViewById(R.id.tv_card);	        	
+	        	holder.tv_type = vi.findViewById(R.id.tv_type);	        	
+	        	holder.ll_sil = vi.findViewById(R.id.ll_sil);	        	
+	        	holder.ll_selected = vi.findViewById(R.id.ll_selected);	        	
+	        	holder.img_type = vi.findViewById(R.id.img_type);	        	
 	        	vi.setTag(holder);
 	        }
 	        else holder = (ViewHolder) vi.getTag();

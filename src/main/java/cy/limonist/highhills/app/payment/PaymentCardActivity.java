@@ -118,24 +118,24 @@ public class PaymentCardActivity extends AppCompatActivity {
         setContentView(R.layout.activity_payment_card);
 
 
-        tv_total = (TextView) findViewById(R.id.tv_total);
+        tv_total = findViewById(R.id.tv_total);
         tv_total.setText(total_payment + "₺" );
 
-        tv_read = (TextView) findViewById(R.id.tv_read);
-        tv_total = (TextView) findViewById(R.id.tv_total);
-        tv_go = (TextView) findViewById(R.id.tv_go);
-        circularProgressBar = (CircularProgressBar) findViewById(R.id.progress_bar);
+        tv_read = findViewById(R.id.tv_read);
+        tv_total = findViewById(R.id.tv_total);
+        tv_go = findViewById(R.id.tv_go);
+        circularProgressBar = findViewById(R.id.progress_bar);
 
-        ViewStub stub = (ViewStub) findViewById(R.id.lay_stub);
+        ViewStub stub = findViewById(R.id.lay_stub);
         stub.setLayoutResource(R.layout.b_top_img_txt_emp);
         stub.inflate();
 
-        MyTextView title = (MyTextView) findViewById(R.id.tv_baslik);
+        MyTextView title = findViewById(R.id.tv_baslik);
         title.setTextColor(getResources().getColor(R.color.a_black11));
         title.setText(getResources().getString(R.string.s_payment_info));
-        ImageView img_left = (ImageView) findViewById(R.id.img_left);
+        ImageView img_left = findViewById(R.id.img_left);
         img_left.setImageResource(R.drawable.b_ic_prew_black);
-        LinearLayout top_left = (LinearLayout) findViewById(R.id.top_left);
+        LinearLayout top_left = findViewById(R.id.top_left);
         top_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -143,12 +143,12 @@ public class PaymentCardActivity extends AppCompatActivity {
             }
         });
 
-        zipForm = (CreditCardForm) findViewById(R.id.credit_card_form);
+        zipForm = findViewById(R.id.credit_card_form);
         zipForm.setOnCardValidCallback(cardValidCallback);
         is_check = false;
-        ImageView img_check = (ImageView) findViewById(R.id.img_check);
-        CircularProgressBar progress_bar = (CircularProgressBar) findViewById(R.id.progress_bar);
-        lay_check = (LinearLayout) findViewById(R.id.lay_check);
+        ImageView img_check = findViewById(R.id.img_check);
+        CircularProgressBar progress_bar = findViewById(R.id.progress_bar);
+        lay_check = findViewById(R.id.lay_check);
         lay_check.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -267,7 +267,7 @@ public class PaymentCardActivity extends AppCompatActivity {
         contractDialog.setCancelable(true);
         contractDialog.setCanceledOnTouchOutside(false);
 
-        LinearLayout top_left = (LinearLayout) contractDialog.findViewById(R.id.top_left);
+        LinearLayout top_left = contractDialog.findViewById(R.id.top_left);
         top_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -275,10 +275,10 @@ public class PaymentCardActivity extends AppCompatActivity {
             }
         });
 
-        MyTextView title = (MyTextView) contractDialog.findViewById(R.id.tv_baslik);
+        MyTextView title = contractDialog.findViewById(R.id.tv_baslik);
         title.setText(getString(R.string.s_sale_contract));
 
-        WebView webview = (WebView) contractDialog.findViewById(R.id.webView1);
+        WebView webview = contractDialog.findViewById(R.id.webView1);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.setBackgroundColor(Color.WHITE);

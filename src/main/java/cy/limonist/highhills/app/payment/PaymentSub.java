@@ -99,11 +99,11 @@ public class PaymentSub extends AppCompatActivity {
         pd = new TransparentProgressDialog(m_activity, "", true);
         setContentView(R.layout.z_payment_sub);
         item = (MainPaymentItem) getIntent().getExtras().getSerializable("item");
-        top_left = (LinearLayout) findViewById(R.id.top_left);
-        top_baslik = (MyTextView) findViewById(R.id.top_baslik);
+        top_left = findViewById(R.id.top_left);
+        top_baslik = findViewById(R.id.top_baslik);
         top_baslik.setText(item.getFlat_name());
-        total = (MyTextView) findViewById(R.id.total);
-        tv_odeme = (MyTextView) findViewById(R.id.tv_odeme);
+        total = findViewById(R.id.total);
+        tv_odeme = findViewById(R.id.tv_odeme);
         tv_odeme.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,7 +135,7 @@ public class PaymentSub extends AppCompatActivity {
                 startActivity(i);
             }
         });
-        friends = (ListView) findViewById(R.id.friends);
+        friends = findViewById(R.id.friends);
         friends.setEmptyView(findViewById(android.R.id.empty));
         top_left.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -299,7 +299,7 @@ public class PaymentSub extends AppCompatActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup viewGroup) {
-            final PaymentSubItem row = (PaymentSubItem) getItem(position);
+            final PaymentSubItem row = getItem(position);
             ViewHolder holder = null;
             if (convertView == null) {
                 LayoutInflater vi = (LayoutInflater) activity.getSystemService(
@@ -311,9 +311,9 @@ public class PaymentSub extends AppCompatActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.title = (MyTextView) convertView.findViewById(R.id.title);
-            holder.date = (MyTextView) convertView.findViewById(R.id.date);
-            holder.total = (EditText) convertView.findViewById(R.id.total);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.date = convertView.findViewById(R.id.date);
+            holder.total = convertView.findViewById(R.id.total);
             // The row's watcher replaces the one of the position the view showed before, and is
             // added after the text is set, so binding a row does not fire it.
             if (holder.watcher != null)
@@ -376,21 +376,21 @@ public class PaymentSub extends AppCompatActivity {
         dialog.setContentView(R.layout.action_curier);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
-        LinearLayout ll_main = (LinearLayout) dialog.findViewById(R.id.ll_main);
+        LinearLayout ll_main = dialog.findViewById(R.id.ll_main);
         ll_main.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        MyTextView op_close = (MyTextView) dialog.findViewById(R.id.op_close);
+        MyTextView op_close = dialog.findViewById(R.id.op_close);
         op_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        MyTextView op_camera = (MyTextView) dialog.findViewById(R.id.op_camera);
+        MyTextView op_camera = dialog.findViewById(R.id.op_camera);
         op_camera.setText(getString(R.string.s233));
         op_camera.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -399,7 +399,7 @@ public class PaymentSub extends AppCompatActivity {
                 cardDialog();
             }
         });
-        MyTextView op_gallery = (MyTextView) dialog.findViewById(R.id.op_gallery);
+        MyTextView op_gallery = dialog.findViewById(R.id.op_gallery);
         op_gallery.setText(getString(R.string.s234));
         op_gallery.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -422,13 +422,13 @@ public class PaymentSub extends AppCompatActivity {
         welcomeDialog.setContentView(R.layout.dialog_selection_card);
         welcomeDialog.setCancelable(true);
         welcomeDialog.setCanceledOnTouchOutside(false);
-        final MyTextView tv_close = (MyTextView) welcomeDialog.findViewById(R.id.tv_close);
+        final MyTextView tv_close = welcomeDialog.findViewById(R.id.tv_close);
         tv_close.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 welcomeDialog.dismiss();
             }
         });
-        final MyTextView tv_edit = (MyTextView) welcomeDialog.findViewById(R.id.tv_edit);
+        final MyTextView tv_edit = welcomeDialog.findViewById(R.id.tv_edit);
         tv_edit.setText(getString(R.string.s4));
         tv_edit.setOnClickListener(new OnClickListener() {
             @Override
@@ -442,7 +442,7 @@ public class PaymentSub extends AppCompatActivity {
                 card_adapter.notifyDataSetChanged();
             }
         });
-        final MyTextView tv_new_card = (MyTextView) welcomeDialog.findViewById(R.id.tv_new_card);
+        final MyTextView tv_new_card = welcomeDialog.findViewById(R.id.tv_new_card);
         tv_new_card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -450,7 +450,7 @@ public class PaymentSub extends AppCompatActivity {
                 startActivity(i);
             }
         });
-        MyTextView tv_select_card = (MyTextView) welcomeDialog.findViewById(R.id.tv_select_card);
+        MyTextView tv_select_card = welcomeDialog.findViewById(R.id.tv_select_card);
         tv_select_card.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // selected_card of -1 means no card was tapped, so the stored selection is
@@ -483,7 +483,7 @@ public class PaymentSub extends AppCompatActivity {
                 }
             }
         });
-        list_card = (ListView) welcomeDialog.findViewById(R.id.list_card);
+        list_card = welcomeDialog.findViewById(R.id.list_card);
         card_adapter = new LazyCard(m_activity);
         list_card.setAdapter(card_adapter);
         card_adapter.notifyDataSetChanged();
@@ -527,12 +527,12 @@ public class PaymentSub extends AppCompatActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.card_item, null);
-                holder.tv_date = (MyTextView) convertView.findViewById(R.id.tv_date);
-                holder.tv_card = (MyTextView) convertView.findViewById(R.id.tv_card);
-                holder.tv_type = (MyTextView) convertView.findViewById(R.id.tv_type);
-                holder.ll_sil = (LinearLayout) convertView.findViewById(R.id.ll_sil);
-                holder.ll_selected = (LinearLayout) convertView.findViewById(R.id.ll_selected);
-                holder.img_type = (ImageView) convertView.findViewById(R.id.img_type);
+                holder.tv_date = convertView.findViewById(R.id.tv_date);
+                holder.tv_card = convertView.findViewById(R.id.tv_card);
+                holder.tv_type = convertView.findViewById(R.id.tv_type);
+                holder.ll_sil = convertView.findViewById(R.id.ll_sil);
+                holder.ll_selected = convertView.findViewById(R.id.ll_selected);
+                holder.img_type = convertView.findViewById(R.id.img_type);
                 convertView.setTag(holder);
             } else
                 holder = (ViewHolder) convertView.getTag();

@@ -22,8 +22,8 @@ public class Home extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.z_home);
-        top_left = (LinearLayout) findViewById(R.id.top_left);
-        top_baslik = (MyTextView) findViewById(R.id.top_baslik);
+        top_left = findViewById(R.id.top_left);
+        top_baslik = findViewById(R.id.top_baslik);
         top_baslik.setText(getString(R.string.s_user_infos));
         top_left.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -31,12 +31,12 @@ public class Home extends AppCompatActivity {
                 finish();
             }
         });
-        tv_identity = (MyTextView) findViewById(R.id.tv_identity);
-        tv_email = (MyTextView) findViewById(R.id.tv_email);
+        tv_identity = findViewById(R.id.tv_identity);
+        tv_email = findViewById(R.id.tv_email);
         if (APP.main_user != null)
             tv_identity.setText(APP.main_user.identitiy);
         tv_email.setText(getIntent().getStringExtra("email"));
-        tv_logout = (MyTextView) findViewById(R.id.tv_logout);
+        tv_logout = findViewById(R.id.tv_logout);
         tv_logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -27,8 +27,8 @@ public class QrKod extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.z_qr_kod);
-        top_left = (LinearLayout) findViewById(R.id.top_left);
-        top_baslik = (MyTextView) findViewById(R.id.top_baslik);
+        top_left = findViewById(R.id.top_left);
+        top_baslik = findViewById(R.id.top_baslik);
         top_baslik.setText(getString(R.string.scr_my_qr));
         top_left.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -36,7 +36,7 @@ public class QrKod extends AppCompatActivity {
                 finish();
             }
         });
-        img_qr = (ImageView) findViewById(R.id.img_qr);
+        img_qr = findViewById(R.id.img_qr);
         try {
             img_qr.setImageBitmap(new BarcodeEncoder().encodeBitmap(APP.main_user != null ? APP.main_user.id : "0", BarcodeFormat.QR_CODE, 512, 512));
         } catch (WriterException e) {

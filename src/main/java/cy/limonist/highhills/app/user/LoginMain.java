@@ -53,19 +53,19 @@ public class LoginMain extends AppCompatActivity {
         type = getIntent().getStringExtra("type");
         pd = new TransparentProgressDialog(m_activity, "", true);
         setContentView(R.layout.z_login_main);
-        et_code = (EditText) findViewById(R.id.et_code);
-        et_pass = (EditText) findViewById(R.id.et_pass);
-        lay_login = (LinearLayout) findViewById(R.id.lay_login);
-        ViewStub viewStub = (ViewStub) findViewById(R.id.lay_stub);
+        et_code = findViewById(R.id.et_code);
+        et_pass = findViewById(R.id.et_pass);
+        lay_login = findViewById(R.id.lay_login);
+        ViewStub viewStub = findViewById(R.id.lay_stub);
         viewStub.setLayoutResource(R.layout.b_top_img_txt_txt);
         viewStub.inflate();
 
-        MyTextView tv_baslik = (MyTextView) findViewById(R.id.tv_baslik);
+        MyTextView tv_baslik = findViewById(R.id.tv_baslik);
         tv_baslik.setTextColor(getResources().getColor(R.color.a_white11));
         tv_baslik.setText(getResources().getString(R.string.s_welcome));
         tv_baslik.setAllCaps(true);
 
-        MyTextView tv_right = (MyTextView) findViewById(R.id.tv_right);
+        MyTextView tv_right = findViewById(R.id.tv_right);
         tv_right.setTextColor(getResources().getColor(R.color.a_white11));
         tv_right.setText(getResources().getString(R.string.s_new_userr));
         tv_right.setOnClickListener(new View.OnClickListener() {
@@ -75,9 +75,9 @@ public class LoginMain extends AppCompatActivity {
             }
         });
 
-        ImageView img_left = (ImageView) findViewById(R.id.img_left);
+        ImageView img_left = findViewById(R.id.img_left);
         img_left.setImageResource(R.drawable.b_ic_close_white);
-        LinearLayout top_left = (LinearLayout) findViewById(R.id.top_left);
+        LinearLayout top_left = findViewById(R.id.top_left);
         top_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -30,23 +30,23 @@ public class LoginNew extends AppCompatActivity {
         m_activity = this;
         setContentView(R.layout.z_login_new);
 
-        et_code_new = (EditText) findViewById(R.id.et_code_new);
+        et_code_new = findViewById(R.id.et_code_new);
 
         APP.create_user_params = new CreateUserParams();
 
-        ViewStub viewStub = (ViewStub) findViewById(R.id.lay_stub);
+        ViewStub viewStub = findViewById(R.id.lay_stub);
         viewStub.setLayoutResource(R.layout.b_top_img_txt_txt);
         viewStub.inflate();
 
-        MyTextView tv_baslik = (MyTextView) findViewById(R.id.tv_baslik);
+        MyTextView tv_baslik = findViewById(R.id.tv_baslik);
         tv_baslik.setTextColor(getResources().getColor(R.color.a_white11));
         tv_baslik.setText(getResources().getString(R.string.s_user_infos));
         tv_baslik.setPaintFlags(tv_baslik.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         tv_baslik.setAllCaps(true);
 
-        ImageView img_left = (ImageView) findViewById(R.id.img_left);
+        ImageView img_left = findViewById(R.id.img_left);
         img_left.setImageResource(R.drawable.b_ic_prew_double_white);
-        LinearLayout top_left = (LinearLayout) findViewById(R.id.top_left);
+        LinearLayout top_left = findViewById(R.id.top_left);
         top_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,7 +55,7 @@ public class LoginNew extends AppCompatActivity {
             }
         });
 
-        lay_skip = (LinearLayout) findViewById(R.id.lay_skip);
+        lay_skip = findViewById(R.id.lay_skip);
         lay_skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -47,9 +47,9 @@ public class LoginNewThird extends AppCompatActivity {
         pd = new TransparentProgressDialog(m_activity, "", true);
         setContentView( R.layout.z_login_new_third );
 
-        tv_done=(LinearLayout) findViewById(R.id.tv_donee);
-        tv_prew=(AppCompatTextView)findViewById(R.id.tv_prew);
-        tv_again=(AppCompatTextView)findViewById(R.id.tv_again);
+        tv_done=findViewById(R.id.tv_donee);
+        tv_prew=findViewById(R.id.tv_prew);
+        tv_again=findViewById(R.id.tv_again);
 
         tv_done.setOnClickListener(new View.OnClickListener() {
             @Override

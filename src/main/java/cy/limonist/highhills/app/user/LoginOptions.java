@@ -78,10 +78,10 @@ public class LoginOptions extends Activity {
 
         setContentView( R.layout.z_login_option );
 
-        contract=(WebView)findViewById(R.id.contract);
+        contract=findViewById(R.id.contract);
 
-        lay_user=(LinearLayout)findViewById(R.id.lay_user);
-        lay_new_user=(LinearLayout)findViewById(R.id.lay_new_user);
+        lay_user=findViewById(R.id.lay_user);
+        lay_new_user=findViewById(R.id.lay_new_user);
 
 
         lay_user.setOnClickListener(new View.OnClickListener() {
@@ -98,18 +98,18 @@ public class LoginOptions extends Activity {
 
             }
         });
-        ViewStub stub = (ViewStub) findViewById(R.id.lay_stub);
+        ViewStub stub = findViewById(R.id.lay_stub);
         stub.setLayoutResource(R.layout.b_top_img_txt_emp);
         stub.inflate();
-        tv_baslik = (MyTextView)findViewById(R.id.tv_baslik);
+        tv_baslik = findViewById(R.id.tv_baslik);
         tv_baslik.setTextColor(getResources().getColor(R.color.a_white11));
         tv_baslik.setPaintFlags(tv_baslik.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         tv_baslik.setText(getString(R.string.s_user_contract));
 
-        img_left = (ImageView) findViewById(R.id.img_left);
+        img_left = findViewById(R.id.img_left);
         img_left.setBackground(getResources().getDrawable(R.drawable.b_ic_prew_double_white));
 
-        top_left= (LinearLayout) findViewById(R.id.top_left);
+        top_left= findViewById(R.id.top_left);
         top_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
