@@ -67,10 +67,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         String channel_id="my_channel_01";
         String channel_name="my_channel";
-        Intent notificationIntent = null;
-
-            notificationIntent = new Intent(this, Notifications.class);
-            notificationIntent.putExtra("call_type","1");
+        Intent notificationIntent = new Intent(this, Notifications.class);
+        notificationIntent.putExtra("call_type","1");
         // Start the Activity in a new task, clearing any activities above it
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TOP |

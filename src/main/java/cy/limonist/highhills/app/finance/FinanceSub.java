@@ -77,7 +77,6 @@ public class FinanceSub extends AppCompatActivity {
 					DocumentBuilder db = dbf.newDocumentBuilder();
 
 					Document doc = db.parse(new ByteArrayInputStream(response.getBytes())); 
-					ArrayList<String> snippet_items = new ArrayList<String>();
 					for(int i=0; i<doc.getElementsByTagName("row").getLength(); i++) {
 						part1 = APP.base64Decode(APP.getElement(doc, "part1"));
 					}

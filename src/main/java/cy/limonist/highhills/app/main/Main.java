@@ -171,8 +171,7 @@ public class Main extends ActivityManagePermission {
         videoView.setLayoutParams(params);
 
         img_logo = findViewById(R.id.img_logo);
-        Animation animation = null;
-        animation = AnimationUtils.loadAnimation(this, R.anim.pulse);
+        Animation animation = AnimationUtils.loadAnimation(this, R.anim.pulse);
         img_logo.startAnimation(animation);
         img_logo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -429,7 +428,6 @@ public class Main extends ActivityManagePermission {
             Main.this.finish();
         } else if (requestCode == REQUEST_CODE_MY_PICK) {
             if (data != null && data.getComponent() != null && !TextUtils.isEmpty(data.getComponent().flattenToShortString())) {
-                String packageName = data.getComponent().flattenToShortString();
                 startActivity(data);
             }
         } else if (requestCode == REQUEST_CODE_FOR_SELECT_CITY && resultCode == RESULT_OK) {
@@ -455,7 +453,6 @@ public class Main extends ActivityManagePermission {
 
     public void doSocialShare() {
         bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
-        Bitmap icon = bitmap;
         final String shareBody = getString(R.string.app_name) + "\n" + part_share;
         File externalStorageDirectory = Environment.getExternalStorageDirectory();
         File myDir = new File(externalStorageDirectory.getAbsolutePath() + "/temp/");
@@ -464,7 +461,7 @@ public class Main extends ActivityManagePermission {
         File file = new File(myDir, fname);
         try {
             FileOutputStream fOut = new FileOutputStream(file);
-            icon.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
             fOut.close();
             Uri uri = Uri.fromFile(file);
@@ -539,7 +536,6 @@ public class Main extends ActivityManagePermission {
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             LayoutInflater mLayoutInflater = (LayoutInflater) m_activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View postition_view = new View(m_activity);
             View view1 = mLayoutInflater.inflate(R.layout.c_item_banner, null);
             TextView tv_title = view1.findViewById(R.id.title);
             TextView tv_desc = view1.findViewById(R.id.desc);

@@ -80,8 +80,7 @@ public class TabContact extends FragmentActivity implements OnMapReadyCallback {
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
         mMap.getUiSettings().setZoomControlsEnabled(false);
-        LatLng sydney = null;
-        sydney = new LatLng(lat, lon);
+        LatLng sydney = new LatLng(lat, lon);
 
         Marker strat = mMap.addMarker(new MarkerOptions()
                 .position(sydney).title(addressPart1[0]).snippet(addressPart1[1]));

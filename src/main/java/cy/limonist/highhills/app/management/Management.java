@@ -195,7 +195,6 @@ public class Management extends AppCompatActivity {
                     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                     DocumentBuilder db = dbf.newDocumentBuilder();
                     Document doc = db.parse(new ByteArrayInputStream(document.getBytes()));
-                    List<ManagementItem> elements = new ArrayList<>();
                     int len = doc.getElementsByTagName("row").getLength();
                     for (int j = 0; j < len; j++) {
                         part1 = APP.base64Decode(APP.getElement(doc, "part1")).split("\\[##\\]");

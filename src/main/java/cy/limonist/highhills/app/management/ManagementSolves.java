@@ -129,7 +129,7 @@ public class ManagementSolves extends AppCompatActivity {
 
         // The list is fetched in the background; the grid stays on its empty view until the task
         // succeeds.
-        new Connection2().execute(new String[0]);
+        new Connection2().execute();
 
 
 
@@ -229,8 +229,6 @@ public class ManagementSolves extends AppCompatActivity {
                 // Entity references in the server XML are kept unexpanded while parsing.
                 factory.setExpandEntityReferences(false);
                 Document doc1 = factory.newDocumentBuilder().parse(new ByteArrayInputStream(response.getBytes()));
-
-                ArrayList<String[]> tpl = new ArrayList<>();
 
                 NodeList nodes2 = doc1.getElementsByTagName("row");
 

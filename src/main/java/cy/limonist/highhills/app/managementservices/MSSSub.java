@@ -296,8 +296,8 @@ public class MSSSub extends ActivityManagePermission {
 		   	 view.startAnimation(shake);
 		   	 // position indexes both items and type_ids, which were filled from the same results
 		   	 // in the same order.
-		   	 tv_type.setText(items[position].toString());
-		   	 selected_title = items[position].toString();
+		   	 tv_type.setText(items[position]);
+		   	 selected_title = items[position];
 		   	 selected_type = type_ids[position];
 		   	 popup.dismiss();
 		 }
@@ -438,9 +438,7 @@ public class MSSSub extends ActivityManagePermission {
 		    if(xml != null && !xml.contentEquals("fail")) {
 		        try {
 		        	DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			    	DocumentBuilder builder = null;
-	            
-					builder = factory.newDocumentBuilder();
+			    	DocumentBuilder builder = factory.newDocumentBuilder();
 					Document doc = builder.parse(new ByteArrayInputStream(xml.getBytes()));
 		           
 		           NodeList nodes = doc.getElementsByTagName("row");
@@ -509,12 +507,9 @@ public class MSSSub extends ActivityManagePermission {
 		    if(xml != null && !xml.contentEquals("fail")) {
 		        try {
 		        	DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			    	DocumentBuilder builder = null;
-	            
-					builder = factory.newDocumentBuilder();
+			    	DocumentBuilder builder = factory.newDocumentBuilder();
 					Document doc = builder.parse(new ByteArrayInputStream(xml.getBytes()));
 					
-					ArrayList<String[]> outputs = new ArrayList<String[]>();;
 			           
 			    	NodeList nodes = doc.getElementsByTagName("row");
 			           for (int i = 0; i < nodes.getLength(); i++) {

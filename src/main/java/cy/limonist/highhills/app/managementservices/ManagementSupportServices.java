@@ -102,12 +102,9 @@ public class ManagementSupportServices extends AppCompatActivity {
 		    if(xml != null && !xml.contentEquals("fail")) {
 		        try {
 		        	DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			    	DocumentBuilder builder = null;
-	            
-					builder = factory.newDocumentBuilder();
+			    	DocumentBuilder builder = factory.newDocumentBuilder();
 					Document doc = builder.parse(new ByteArrayInputStream(xml.getBytes()));
 					
-					ArrayList<String[]> outputs = new ArrayList<String[]>();;
 			           
 			    	NodeList nodes = doc.getElementsByTagName("row");
 			           for (int i = 0; i < nodes.getLength(); i++) {

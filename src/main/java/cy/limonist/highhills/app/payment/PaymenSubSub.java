@@ -183,7 +183,6 @@ public class PaymenSubSub extends AppCompatActivity {
 					try { dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true); } catch (Exception ignored) {}
 					DocumentBuilder db = dbf.newDocumentBuilder();			        Document doc = db.parse(new ByteArrayInputStream(XML.getBytes()));
 
-			        List<String> carts = new ArrayList<String>();
 			        int numResults = doc.getElementsByTagName("row").getLength();
 			        for(int a=0; a<numResults; a++) {				        		
 		         		respart1 = APP.base64Decode(APP.getElement(doc,"part1"));
@@ -598,7 +597,6 @@ public class PaymenSubSub extends AppCompatActivity {
 					try { dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true); } catch (Exception ignored) {}
 					DocumentBuilder db = dbf.newDocumentBuilder();			        Document doc = db.parse(new ByteArrayInputStream(XML.getBytes()));
 
-			        List<String> carts = new ArrayList<String>();
 			        int numResults = doc.getElementsByTagName("row").getLength();
 			        for(int a=0; a<numResults; a++) {				        		
 		         		C_Respart1 = APP.base64Decode(APP.getElement(doc,"part1"));
@@ -682,7 +680,6 @@ public class PaymenSubSub extends AppCompatActivity {
 					try { dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true); } catch (Exception ignored) {}
 					DocumentBuilder db = dbf.newDocumentBuilder();			        Document doc = db.parse(new ByteArrayInputStream(XML.getBytes()));
 
-			        List<String> carts = new ArrayList<String>();
 			        int numResults = doc.getElementsByTagName("row").getLength();
 			        for(int a=0; a<numResults; a++) {				        		
 		         		T_Respart1 = APP.base64Decode(APP.getElement(doc,"part1"));

@@ -322,7 +322,7 @@ public class PaymentCardActivity extends AppCompatActivity {
             results = new ArrayList<PaymentSubItem>();
             List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
             params.add(new Pair<String, String>("param1", APP.base64Encode(APP.main_user != null ? APP.main_user.id : "0")));
-            params.add(new Pair<String, String>("param2", APP.base64Encode("" + APP.formatFigureTwoPlaces(Double.valueOf(Double.parseDouble(total_payment))))));
+            params.add(new Pair<String, String>("param2", APP.base64Encode("" + APP.formatFigureTwoPlaces(Double.parseDouble(total_payment)))));
             params.add(new Pair<String, String>("param3", APP.base64Encode("" + cc_info)));
             params.add(new Pair<String, String>("param4", APP.base64Encode(item.getId())));
             params.add(new Pair<String, String>("param5", APP.base64Encode(item.getContact_id())));

@@ -29,7 +29,6 @@ import cy.limonist.highhills.app.main.Main;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -166,7 +165,6 @@ public class LoginMain extends AppCompatActivity {
                     dbf.setExpandEntityReferences(false);
                     DocumentBuilder db = dbf.newDocumentBuilder();
                     Document doc = db.parse(new ByteArrayInputStream(response.getBytes()));
-                    List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
                     for (int i = 0; i < doc.getElementsByTagName("row").getLength(); i++) {
                         respPart1 = APP.base64Decode(APP.getElement(doc, "part1"));
                         respPart2 = APP.base64Decode(APP.getElement(doc, "part2"));

@@ -54,7 +54,7 @@ public class LoginNewThird extends AppCompatActivity {
         tv_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new LoginNewThird.Connection2().execute();
+                new Connection2().execute();
 
             }
         });

@@ -147,7 +147,6 @@ public class LoginOptions extends Activity {
 
                 Document doc = db.parse(new ByteArrayInputStream(responseX.getBytes()));
 
-                new ArrayList<WelcomeItem>();
                 for (int i=0; i < doc.getElementsByTagName("row").getLength(); i++) {
                     part11=APP.base64Decode(APP.getElement(doc, "part1"));
                     part2=APP.base64Decode(APP.getElement(doc, "part2"));
