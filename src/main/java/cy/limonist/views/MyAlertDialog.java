@@ -18,17 +18,17 @@ public class MyAlertDialog extends Dialog {
     ImageView img;
     MyTextView title, content, positive, negative;
 
-    public MyAlertDialog(Context context, int ico_redId, String titleStr, String contentStr, String positiveStr,
-                         String negativeStr, boolean valiable) {
+    public MyAlertDialog(Context context, int ico_resId, String titleStr, String contentStr, String positiveStr,
+                         String negativeStr, boolean cancelable) {
         super(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         getWindow().setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.a_black12)));
         setContentView(R.layout.a_my_alert_dialog);
-        setCancelable(valiable);
-        setCanceledOnTouchOutside(valiable);
+        setCancelable(cancelable);
+        setCanceledOnTouchOutside(cancelable);
 
         img = findViewById(R.id.img);
-        img.setImageResource(ico_redId);
-        if (ico_redId == 0)
+        img.setImageResource(ico_resId);
+        if (ico_resId == 0)
             img.setVisibility(View.GONE);
 
         title = findViewById(R.id.title);

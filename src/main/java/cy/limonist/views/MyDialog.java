@@ -21,12 +21,12 @@ public class MyDialog extends Dialog {
     MyTextView title, message, positive;
 
     public MyDialog(Activity activity, String imageStr, String titleStr, String messageStr, String positiveStr,
-                    boolean valiable) {
+                    boolean cancelable) {
         super(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         getWindow().setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(R.color.a_black12)));
         setContentView(R.layout.a_my_dialog);
-        setCancelable(valiable);
-        setCanceledOnTouchOutside(valiable);
+        setCancelable(cancelable);
+        setCanceledOnTouchOutside(cancelable);
 
         img = findViewById(R.id.img);
         img.setImageURI(imageStr);

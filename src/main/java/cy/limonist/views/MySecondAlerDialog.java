@@ -14,20 +14,20 @@ public class MySecondAlerDialog extends Dialog {
     ImageView img;
     MyTextView title, content, positive;
 
-    public MySecondAlerDialog(Context context, int ico_redId, String titleStr, String contentStr, String positiveStr,
-                              boolean valiable) {
+    public MySecondAlerDialog(Context context, int ico_resId, String titleStr, String contentStr, String positiveStr,
+                              boolean cancelable) {
         super(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         getWindow().setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.a_black12)));
         setContentView(R.layout.a_my_second_alert_dialog);
         // One flag controls both back-button cancel and cancel on an outside touch.
-        setCancelable(valiable);
-        setCanceledOnTouchOutside(valiable);
+        setCancelable(cancelable);
+        setCanceledOnTouchOutside(cancelable);
 
         img = findViewById(R.id.img);
-        img.setImageResource(ico_redId);
+        img.setImageResource(ico_resId);
         // A resource id of 0 means no icon, so the image view is removed from the layout entirely
         // instead of staying blank.
-        if (ico_redId == 0)
+        if (ico_resId == 0)
             img.setVisibility(View.GONE);
 
         title = findViewById(R.id.title);

@@ -19,10 +19,10 @@ public class MyZoomImageDialog extends Dialog {
     SimpleDraweeView img;
     MyTextView title, desc, close;
 
-    public MyZoomImageDialog(Activity activity, String titleStr, String imageStr, String descStr, boolean valiable) {
+    public MyZoomImageDialog(Activity activity, String titleStr, String imageStr, String descStr, boolean cancelable) {
         super(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         setContentView(R.layout.a_my_zoom_image_dialog);
-        setCancelable(valiable);
+        setCancelable(cancelable);
 
         title = findViewById(R.id.title);
         title.setText(titleStr);

@@ -60,9 +60,9 @@ public class AccountancyAndFinance extends AppCompatActivity {
 		top_left = findViewById(R.id.top_left);
 		top_baslik = findViewById(R.id.top_baslik);
 		top_baslik.setText(getString(R.string.s232));
-		friends = findViewById(R.id.friends_finance);
-		friends.setEmptyView(findViewById(android.R.id.empty));
-		friends.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		grid = findViewById(R.id.friends_finance);
+		grid.setEmptyView(findViewById(android.R.id.empty));
+		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -150,9 +150,9 @@ public class AccountancyAndFinance extends AppCompatActivity {
 		}
 
 		@Override
-		public View getView(int posszition, View convertView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			View vi=convertView;
-			final ManagementItem item = results.get(posszition);
+			final ManagementItem item = results.get(position);
 			
 			ViewHolder holder;
 		    if(convertView==null) {
@@ -200,8 +200,8 @@ public class AccountancyAndFinance extends AppCompatActivity {
 					}
 					if(!part1[0].contentEquals("")){
 						for(int i=0; i<part1.length-2; i++) {
-							String[] dena = part1[i].split("\\[#\\]");
-							ManagementItem item = new ManagementItem((dena.length>0 ? dena[0] : ""), (dena.length>1 ? dena[1] : ""), (dena.length>2 ? dena[2] : ""), (dena.length>3 ? dena[3] : ""), (dena.length>4 ? dena[4] : ""), (dena.length>5 ? dena[5] : ""));
+							String[] cells = part1[i].split("\\[#\\]");
+							ManagementItem item = new ManagementItem((cells.length>0 ? cells[0] : ""), (cells.length>1 ? cells[1] : ""), (cells.length>2 ? cells[2] : ""), (cells.length>3 ? cells[3] : ""), (cells.length>4 ? cells[4] : ""), (cells.length>5 ? cells[5] : ""));
 							results.add(item);
 						}
 						String[] bottom1_cells = part1[part1.length-2].split("\\[#\\]");
@@ -228,7 +228,7 @@ public class AccountancyAndFinance extends AppCompatActivity {
 			if(result.contentEquals("true")){
 				if(adapter==null) {
 					adapter = new lazy();
-					friends.setAdapter(adapter);
+					grid.setAdapter(adapter);
 				}
 				adapter.notifyDataSetChanged();
 				fillComponents();
@@ -240,7 +240,7 @@ public class AccountancyAndFinance extends AppCompatActivity {
 	}
 	LinearLayout top_left;
 	MyTextView top_baslik;
-	GridViewWithHeaderAndFooter friends;
+	GridViewWithHeaderAndFooter grid;
 
 	private void fillComponents() {
 		Picasso.get().load(bottom1.getImage()).placeholder(R.drawable.logo_white_text).into(bottom_logo1);

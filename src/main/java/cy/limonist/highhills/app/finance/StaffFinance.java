@@ -36,7 +36,7 @@ public class StaffFinance extends AppCompatActivity {
 	private TransparentProgressDialog pd;
 	public String[] part1;
 	public ArrayList<StaffFinanceItem> results;
-	ListView friends;
+	ListView list;
 	private String title;
 	
 	@Override
@@ -50,9 +50,9 @@ public class StaffFinance extends AppCompatActivity {
 		top_baslik = findViewById(R.id.top_baslik);
 		top_baslik.setText(title);
 		
-		friends = findViewById(R.id.friends);
-		friends.setEmptyView(findViewById(android.R.id.empty));
-		friends.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		list = findViewById(R.id.friends);
+		list.setEmptyView(findViewById(android.R.id.empty));
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -98,9 +98,9 @@ public class StaffFinance extends AppCompatActivity {
 		}
 
 		@Override
-		public View getView(int posszition, View convertView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			View vi=convertView;
-			final StaffFinanceItem item = results.get(posszition);
+			final StaffFinanceItem item = results.get(position);
 			
 			ViewHolder holder;
 		    if(convertView==null) {
@@ -151,8 +151,8 @@ public class StaffFinance extends AppCompatActivity {
 					}
 					if(!part1[0].contentEquals("")){
 						for(int i=0; i<part1.length; i++) {
-							String[] dena = part1[i].split("\\[#\\]");
-							StaffFinanceItem item = new StaffFinanceItem((dena.length>0 ? dena[0] : ""), (dena.length>1 ? dena[1] : ""), (dena.length>2 ? dena[2] : ""), (dena.length>3 ? dena[3] : ""));
+							String[] cells = part1[i].split("\\[#\\]");
+							StaffFinanceItem item = new StaffFinanceItem((cells.length>0 ? cells[0] : ""), (cells.length>1 ? cells[1] : ""), (cells.length>2 ? cells[2] : ""), (cells.length>3 ? cells[3] : ""));
 							results.add(item);
 						}
 						return "true";
@@ -175,7 +175,7 @@ public class StaffFinance extends AppCompatActivity {
 			if(result.contentEquals("true")){
 				if(adapter==null) {
 					adapter = new lazy();
-					friends.setAdapter(adapter);
+					list.setAdapter(adapter);
 				}
 				adapter.notifyDataSetChanged();
 			}

@@ -310,37 +310,37 @@ public class Main extends ActivityManagePermission {
     }
 
     private void qrOptionDialog() {
-        final Dialog deliveryDialog = new Dialog(m_activity, android.R.style.Theme_Black_NoTitleBar);
-        deliveryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        deliveryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        deliveryDialog.setContentView(R.layout.z_dialog_qr_option);
-        deliveryDialog.setCancelable(true);
-        deliveryDialog.setCanceledOnTouchOutside(true);
-        LinearLayout main = deliveryDialog.findViewById(R.id.main);
+        final Dialog qrDialog = new Dialog(m_activity, android.R.style.Theme_Black_NoTitleBar);
+        qrDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        qrDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        qrDialog.setContentView(R.layout.z_dialog_qr_option);
+        qrDialog.setCancelable(true);
+        qrDialog.setCanceledOnTouchOutside(true);
+        LinearLayout main = qrDialog.findViewById(R.id.main);
         main.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deliveryDialog.dismiss();
+                qrDialog.dismiss();
             }
         });
-        LinearLayout lay_scan = deliveryDialog.findViewById(R.id.lay_scan);
+        LinearLayout lay_scan = qrDialog.findViewById(R.id.lay_scan);
         lay_scan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deliveryDialog.dismiss();
+                qrDialog.dismiss();
                 new IntentIntegrator(m_activity).
                         setCaptureActivity(ScannerActivity.class).setCameraId(camera_type).initiateScan();
             }
         });
-        LinearLayout lay_qr = deliveryDialog.findViewById(R.id.lay_qr);
+        LinearLayout lay_qr = qrDialog.findViewById(R.id.lay_qr);
         lay_qr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deliveryDialog.dismiss();
+                qrDialog.dismiss();
                 startActivity(new Intent(m_activity, QrKod.class));
             }
         });
-        deliveryDialog.show();
+        qrDialog.show();
     }
 
     private void fillCompoments() {

@@ -80,12 +80,12 @@ public class TabContact extends FragmentActivity implements OnMapReadyCallback {
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
         mMap.getUiSettings().setZoomControlsEnabled(false);
-        LatLng sydney = new LatLng(lat, lon);
+        LatLng siteLocation = new LatLng(lat, lon);
 
-        Marker strat = mMap.addMarker(new MarkerOptions()
-                .position(sydney).title(addressPart1[0]).snippet(addressPart1[1]));
-        strat.showInfoWindow();
-        mMap.animateCamera( CameraUpdateFactory.newLatLngZoom(sydney, 10.0f));
+        Marker siteMarker = mMap.addMarker(new MarkerOptions()
+                .position(siteLocation).title(addressPart1[0]).snippet(addressPart1[1]));
+        siteMarker.showInfoWindow();
+        mMap.animateCamera( CameraUpdateFactory.newLatLngZoom(siteLocation, 10.0f));
     }
 
     public void fillComponents() {

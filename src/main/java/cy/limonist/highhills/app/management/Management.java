@@ -37,7 +37,7 @@ import org.w3c.dom.Document;
 
 public class Management extends AppCompatActivity {
 
-    GridView friends;
+    GridView grid;
     private lazy adapter;
     Activity m_activity;
     private TransparentProgressDialog pd;
@@ -74,9 +74,9 @@ public class Management extends AppCompatActivity {
         top_baslik.setText(title);
 
 
-        friends = findViewById(R.id.friends);
-        friends.setEmptyView(findViewById(android.R.id.empty));
-        friends.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        grid = findViewById(R.id.friends);
+        grid.setEmptyView(findViewById(android.R.id.empty));
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
                 Intent intent = new Intent(m_activity, ManagementSub.class);
@@ -230,7 +230,7 @@ public class Management extends AppCompatActivity {
             if (result.contentEquals("true")) {
                 if(adapter == null) {
                     adapter = new lazy();
-                    friends.setAdapter(adapter);
+                    grid.setAdapter(adapter);
                 }
                 adapter.notifyDataSetChanged();
             } else {

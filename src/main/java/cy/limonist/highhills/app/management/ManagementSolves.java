@@ -41,7 +41,7 @@ import org.w3c.dom.NodeList;
 
 public class ManagementSolves extends AppCompatActivity {
     Activity m_activity;
-    GridView friends;
+    GridView grid;
     private TransparentProgressDialog pd;
     private String main_id;
     private String sub_id;
@@ -77,31 +77,31 @@ public class ManagementSolves extends AppCompatActivity {
         top_baslik=findViewById(R.id.top_baslik);
         top_baslik.setText(title);
 
-        friends = findViewById(R.id.friendss);
+        grid = findViewById(R.id.friendss);
         // A single column makes the grid behave as a vertical list.
-        friends.setNumColumns(1);
+        grid.setNumColumns(1);
 
         View emptyView = findViewById(android.R.id.empty);
-        friends.setEmptyView(emptyView);
+        grid.setEmptyView(emptyView);
 
 
-        friends.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
 
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View v,final int p, long id) {
+            public void onItemClick(AdapterView<?> parent, View v,final int position, long id) {
 
 
 
 
                 // PDF entries open externally, everything else is shown as HTML in a dialog
-                if(results.get(p).getPref().contains(".pdf")) {
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(results.get(p).getPref()));
+                if(results.get(position).getPref().contains(".pdf")) {
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(results.get(position).getPref()));
                     startActivity(browserIntent);
                 }
                 else {
-                    callDialog(p);
+                    callDialog(position);
                 }
 
 
@@ -162,7 +162,7 @@ public class ManagementSolves extends AppCompatActivity {
         public View getView(final int position, View convertView, ViewGroup parent) {
             View vi = convertView;
 
-            MainItemTwo objectn = results.get(position);
+            MainItemTwo item = results.get(position);
             final ViewHolder holder;
             // Recycled rows reuse their holder, so the title and image are always reset for the
             // new position.
@@ -178,10 +178,10 @@ public class ManagementSolves extends AppCompatActivity {
                 holder = (ViewHolder) vi.getTag();
             }
 
-            holder.title.setText(objectn.getTitle());
+            holder.title.setText(item.getTitle());
 
             Picasso.get()
-                    .load(objectn.getImage())
+                    .load(item.getImage())
                     .placeholder(R.drawable.logo1)
                     .into(holder.img);
 
@@ -228,15 +228,15 @@ public class ManagementSolves extends AppCompatActivity {
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 // Entity references in the server XML are kept unexpanded while parsing.
                 factory.setExpandEntityReferences(false);
-                Document doc1 = factory.newDocumentBuilder().parse(new ByteArrayInputStream(response.getBytes()));
+                Document doc = factory.newDocumentBuilder().parse(new ByteArrayInputStream(response.getBytes()));
 
-                NodeList nodes2 = doc1.getElementsByTagName("row");
+                NodeList nodes = doc.getElementsByTagName("row");
 
-                for (int i = 0; i < nodes2.getLength(); i++) {
+                for (int i = 0; i < nodes.getLength(); i++) {
                     // Each pass reads the "part1" element from the whole document, not from the
                     // current row, so part1 ends up holding the decoded text split into records on
                     // "[##]".
-                    part1 = APP.base64Decode(APP.getElement(doc1,"part1")).split("\\[##\\]");
+                    part1 = APP.base64Decode(APP.getElement(doc,"part1")).split("\\[##\\]");
 
                 }
 
@@ -259,7 +259,7 @@ public class ManagementSolves extends AppCompatActivity {
                     // Records with fewer than seven fields are padded with empty strings, so an
                     // entry like "a[#]b" gives fields a, b and five blanks instead of an index
                     // error.
-                    MainItemTwo item_itm = new MainItemTwo(part1S.length>0 ? part1S[0] : "",
+                    MainItemTwo item = new MainItemTwo(part1S.length>0 ? part1S[0] : "",
                             part1S.length>1 ? part1S[1] : "",
                             part1S.length>2 ? part1S[2] : "",
                             part1S.length>3 ? part1S[3] : "",
@@ -268,7 +268,7 @@ public class ManagementSolves extends AppCompatActivity {
                             part1S.length>6 ? part1S[6] : ""
                     );
 
-                    results.add(item_itm);
+                    results.add(item);
                 }
 
 
@@ -295,7 +295,7 @@ public class ManagementSolves extends AppCompatActivity {
                 if (adapter == null) {
 
                     adapter = new lazy();
-                    friends.setAdapter(adapter);
+                    grid.setAdapter(adapter);
                 }
 
                 adapter.notifyDataSetChanged();

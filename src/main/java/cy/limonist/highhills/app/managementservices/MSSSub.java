@@ -89,7 +89,7 @@ public class MSSSub extends ActivityManagePermission {
 	String selected_title = "";
 	String[] part1,items,type_ids,type_titles;
 	protected ListPopupWindow popup;
-	protected ArrayAdapter city_array;
+	protected ArrayAdapter type_array;
 	public String selected_type;
 	public String sendPart1,sendPart2;
 	String message = "";
@@ -177,9 +177,9 @@ public class MSSSub extends ActivityManagePermission {
 				popup.setAnchorView(tv_type);
 				popup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 				popup.setInputMethodMode(ListPopupWindow.INPUT_METHOD_NEEDED);
-				popup.setOnItemClickListener(new waiterListener());
+				popup.setOnItemClickListener(new typeListener());
 				// Both arrays are rebuilt from results on every open, so items and type_ids stay
-				// index-aligned with the list shown. waiterListener relies on that alignment to
+				// index-aligned with the list shown. typeListener relies on that alignment to
 				// map a tapped position to a type id.
 				items = new String[results.size()];
 				for(int i = 0;i < results.size();i++)
@@ -194,13 +194,13 @@ public class MSSSub extends ActivityManagePermission {
 				if(items == null)
 				{
 					String items2[] = {""};
-					city_array = new ArrayAdapter<>(m_activity,R.layout.list_item3,items2);
+					type_array = new ArrayAdapter<>(m_activity,R.layout.list_item3,items2);
 				}
 				else
 				{
-					city_array = new ArrayAdapter<>(m_activity,R.layout.list_item3,items);
+					type_array = new ArrayAdapter<>(m_activity,R.layout.list_item3,items);
 				}
-				popup.setAdapter(city_array);
+				popup.setAdapter(type_array);
 				popup.show();
 			}
 		});
@@ -212,14 +212,14 @@ public class MSSSub extends ActivityManagePermission {
 		tv_start.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				timeDialog();
+				startTimeDialog();
 			}
 		});
 		
 		tv_finish.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				timeDialog2();
+				finishTimeDialog();
 			}
 		});
 		
@@ -288,7 +288,7 @@ public class MSSSub extends ActivityManagePermission {
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 	
-	class waiterListener implements AdapterView.OnItemClickListener {
+	class typeListener implements AdapterView.OnItemClickListener {
 		 @Override
 		 public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		   	 Animation shake = AnimationUtils.loadAnimation(view.getContext(), android.R.anim.fade_in);
@@ -351,7 +351,7 @@ public class MSSSub extends ActivityManagePermission {
 		}
 	}
 	
-	private void timeDialog() {
+	private void startTimeDialog() {
 	    // Only hour and minute survive the format. The day wheel is shown, but the date part of
 	    // the selection is dropped.
 	    final SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
@@ -376,7 +376,7 @@ public class MSSSub extends ActivityManagePermission {
 	        }).display();
 	  }
 	
-	private void timeDialog2() {
+	private void finishTimeDialog() {
 	    final SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
 
 	    new SingleDateAndTimePickerDialog.Builder(this)

@@ -44,7 +44,7 @@ public class ManagementSupportServices extends AppCompatActivity {
 	LinearLayout top_left;
 	private String title;
 	MyTextView top_baslik;
-	GridViewWithHeaderAndFooter friends;
+	GridViewWithHeaderAndFooter grid;
 	private int width,height;
 	private String main_id;
 	private TransparentProgressDialog pd;
@@ -60,10 +60,10 @@ public class ManagementSupportServices extends AppCompatActivity {
 		
 		setContentView(R.layout.z_management_support_services);
 		
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-        this.height = localDisplayMetrics.heightPixels;
-        this.width = localDisplayMetrics.widthPixels;
+		DisplayMetrics displaymetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        this.height = displaymetrics.heightPixels;
+        this.width = displaymetrics.widthPixels;
 		
 		title = getIntent().getStringExtra("title");
 		main_id = getIntent().getStringExtra("main_id");
@@ -72,9 +72,9 @@ public class ManagementSupportServices extends AppCompatActivity {
 		top_baslik=findViewById(R.id.top_baslik);
 		top_baslik.setText(title);
 		
-		friends = findViewById(R.id.friends);
+		grid = findViewById(R.id.friends);
 		// The empty view stays visible while no adapter is set or the list is empty.
-		friends.setEmptyView(findViewById(android.R.id.empty));
+		grid.setEmptyView(findViewById(android.R.id.empty));
 		
 		top_left.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -143,7 +143,7 @@ public class ManagementSupportServices extends AppCompatActivity {
 	        	// redraws from results.
 	        	if(adapter == null) {
 					adapter = new lazy();
-					friends.setAdapter(adapter);
+					grid.setAdapter(adapter);
 				}
 				adapter.notifyDataSetChanged();
 	        } else {
@@ -171,14 +171,14 @@ public class ManagementSupportServices extends AppCompatActivity {
 				return results.size();
 			}
 
-			public MainItemTwo getItem(int paramInt)
+			public MainItemTwo getItem(int position)
 			{
-				return results.get(paramInt);
+				return results.get(position);
 			}
 
-			public long getItemId(int paramInt)
+			public long getItemId(int position)
 			{
-				return paramInt;
+				return position;
 			}
 			
 		 

@@ -63,7 +63,7 @@ public class PaymenSubSub extends AppCompatActivity {
 	private int selected_card;
 	private boolean editing;
 	private LazyCard card_adapter;
-	private Dialog welcomeDialog;
+	private Dialog cardSelectionDialog;
 	protected int payment_type;
 	String card_information = "";
 	PaymentSubItem item;
@@ -176,12 +176,12 @@ public class PaymenSubSub extends AppCompatActivity {
 			params.add(new Pair<>("param11",APP.base64Encode("A")));
 			params.add(new Pair<>("param12",APP.base64Encode(APP.language_id)));
 
-			String XML = APP.post1(params,APP.path + "/VPOS/get_accounting_details.php");			
-			if(XML != null && !XML.contentEquals("fail")) {
+			String response = APP.post1(params,APP.path + "/VPOS/get_accounting_details.php");			
+			if(response != null && !response.contentEquals("fail")) {
 				try {					    
 					DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 					try { dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true); } catch (Exception ignored) {}
-					DocumentBuilder db = dbf.newDocumentBuilder();			        Document doc = db.parse(new ByteArrayInputStream(XML.getBytes()));
+					DocumentBuilder db = dbf.newDocumentBuilder();			        Document doc = db.parse(new ByteArrayInputStream(response.getBytes()));
 
 			        int numResults = doc.getElementsByTagName("row").getLength();
 			        for(int a=0; a<numResults; a++) {				        		
@@ -294,33 +294,33 @@ public class PaymenSubSub extends AppCompatActivity {
 		String card_info = card.getNumber() + "," + exp2[1] + "," + exp2[0] + "," + card.getSecurity() + "," + card.getType() + "," + card.getLast4();
 
 		// card details are sent base64-encoded five times over
-		String card_info_math = APP.base64Encode(card_info);		
-		card_info_math = APP.base64Encode(card_info_math);
-		card_info_math = APP.base64Encode(card_info_math);
-		card_info_math = APP.base64Encode(card_info_math);
-		card_info_math = APP.base64Encode(card_info_math);
-		return card_info_math;
+		String card_info_encoded = APP.base64Encode(card_info);		
+		card_info_encoded = APP.base64Encode(card_info_encoded);
+		card_info_encoded = APP.base64Encode(card_info_encoded);
+		card_info_encoded = APP.base64Encode(card_info_encoded);
+		card_info_encoded = APP.base64Encode(card_info_encoded);
+		return card_info_encoded;
 	}
 	
 	private void cardDialog() {
 		
 		editing = false;
 		selected_card = -1;
-		welcomeDialog = new Dialog(m_activity,android.R.style.Theme_Black_NoTitleBar);
-	    welcomeDialog.setContentView(R.layout.dialog_selection_card);
+		cardSelectionDialog = new Dialog(m_activity,android.R.style.Theme_Black_NoTitleBar);
+	    cardSelectionDialog.setContentView(R.layout.dialog_selection_card);
 
-		welcomeDialog.setCancelable(true);		welcomeDialog.setCanceledOnTouchOutside(false);		
+		cardSelectionDialog.setCancelable(true);		cardSelectionDialog.setCanceledOnTouchOutside(false);		
 		
-		MyTextView close = welcomeDialog.findViewById(R.id.tv_close);		close.setOnClickListener(new OnClickListener(){
+		MyTextView close = cardSelectionDialog.findViewById(R.id.tv_close);		close.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View arg0) {
 				
-				welcomeDialog.dismiss();	
+				cardSelectionDialog.dismiss();	
 			}	
 		});
 		
-		final MyTextView tv_edit = welcomeDialog.findViewById(R.id.tv_edit);	tv_edit.setText(getString(R.string.s4));
+		final MyTextView tv_edit = cardSelectionDialog.findViewById(R.id.tv_edit);	tv_edit.setText(getString(R.string.s4));
 		tv_edit.setOnClickListener(new OnClickListener(){
 
 			@Override
@@ -334,7 +334,7 @@ public class PaymenSubSub extends AppCompatActivity {
 			}	
 		});
 		
-		MyTextView new_card = welcomeDialog.findViewById(R.id.tv_new_card);		new_card.setOnClickListener(new OnClickListener(){
+		MyTextView new_card = cardSelectionDialog.findViewById(R.id.tv_new_card);		new_card.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View arg0) {
@@ -344,7 +344,7 @@ public class PaymenSubSub extends AppCompatActivity {
 			}	
 		});
 		
-		MyTextView select = welcomeDialog.findViewById(R.id.tv_select_card);		select.setOnClickListener(new OnClickListener(){
+		MyTextView select = cardSelectionDialog.findViewById(R.id.tv_select_card);		select.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View arg0) {
@@ -357,7 +357,7 @@ public class PaymenSubSub extends AppCompatActivity {
 				APP.e.putString("CARD",json);	
 				APP.e.commit();
 				
-				welcomeDialog.dismiss();
+				cardSelectionDialog.dismiss();
 				
 				if(APP.CARD.getCards().size() > 0 && APP.CARD.getSelected_card() != null) {
 					
@@ -370,14 +370,14 @@ public class PaymenSubSub extends AppCompatActivity {
 						pd.show();		new Connection3().execute("");
 					}
 				}
-				else welcomeDialog.dismiss();
+				else cardSelectionDialog.dismiss();
 			}	
 		});
 
-		list_card = welcomeDialog.findViewById(R.id.list_card);
+		list_card = cardSelectionDialog.findViewById(R.id.list_card);
 		card_adapter = new LazyCard(m_activity);		list_card.setAdapter(card_adapter);	card_adapter.notifyDataSetChanged();
 
-		welcomeDialog.show();	
+		cardSelectionDialog.show();	
 	}
 	
 	@SuppressLint("MissingSuperCall")
@@ -590,12 +590,12 @@ public class PaymenSubSub extends AppCompatActivity {
 			params.add(new Pair<>("param14",APP.base64Encode("A")));
 			params.add(new Pair<>("param15",APP.base64Encode(APP.language_id)));
 
-			String XML = APP.post1(params,APP.path + "/VPOS/send_debt_cash_payment_request.php");			
-			if(XML != null && !XML.contentEquals("fail")) {
+			String response = APP.post1(params,APP.path + "/VPOS/send_debt_cash_payment_request.php");			
+			if(response != null && !response.contentEquals("fail")) {
 				try {					    
 					DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 					try { dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true); } catch (Exception ignored) {}
-					DocumentBuilder db = dbf.newDocumentBuilder();			        Document doc = db.parse(new ByteArrayInputStream(XML.getBytes()));
+					DocumentBuilder db = dbf.newDocumentBuilder();			        Document doc = db.parse(new ByteArrayInputStream(response.getBytes()));
 
 			        int numResults = doc.getElementsByTagName("row").getLength();
 			        for(int a=0; a<numResults; a++) {				        		
@@ -673,12 +673,12 @@ public class PaymenSubSub extends AppCompatActivity {
 			params.add(new Pair<>("param13",APP.base64Encode("A")));
 			params.add(new Pair<>("param14",APP.base64Encode(APP.language_id)));
 
-			String XML = APP.post1(params,APP.path + "/VPOS/send_debt_installment_payment_request.php");			
-			if(XML != null && !XML.contentEquals("fail")) {
+			String response = APP.post1(params,APP.path + "/VPOS/send_debt_installment_payment_request.php");			
+			if(response != null && !response.contentEquals("fail")) {
 				try {					    
 					DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 					try { dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true); } catch (Exception ignored) {}
-					DocumentBuilder db = dbf.newDocumentBuilder();			        Document doc = db.parse(new ByteArrayInputStream(XML.getBytes()));
+					DocumentBuilder db = dbf.newDocumentBuilder();			        Document doc = db.parse(new ByteArrayInputStream(response.getBytes()));
 
 			        int numResults = doc.getElementsByTagName("row").getLength();
 			        for(int a=0; a<numResults; a++) {				        		

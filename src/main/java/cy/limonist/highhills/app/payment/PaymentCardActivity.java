@@ -53,7 +53,7 @@ public class PaymentCardActivity extends AppCompatActivity {
 
     Activity m_activity;
 
-    private CreditCardForm zipForm;
+    private CreditCardForm creditCardForm;
     String names, ids, amounts, total_payment;
 
     TextView tv_go, tv_total;
@@ -143,8 +143,8 @@ public class PaymentCardActivity extends AppCompatActivity {
             }
         });
 
-        zipForm = findViewById(R.id.credit_card_form);
-        zipForm.setOnCardValidCallback(cardValidCallback);
+        creditCardForm = findViewById(R.id.credit_card_form);
+        creditCardForm.setOnCardValidCallback(cardValidCallback);
         is_check = false;
         ImageView img_check = findViewById(R.id.img_check);
         CircularProgressBar progress_bar = findViewById(R.id.progress_bar);
@@ -202,19 +202,19 @@ public class PaymentCardActivity extends AppCompatActivity {
     }
 
     boolean checkValidation() {
-        boolean bb = false;
+        boolean valid = false;
         if (is_check) {
 
-            if (zipForm.isCreditCardValid()) {
+            if (creditCardForm.isCreditCardValid()) {
 
-                bb = true;
+                valid = true;
                 tv_go.setEnabled(true);
                 tv_go.setAlpha((float) 1.0);
             } else {
 
                 tv_go.setEnabled(false);
                 tv_go.setAlpha((float) 0.5);
-                shake(zipForm);
+                shake(creditCardForm);
             }
         } else {
 
@@ -222,7 +222,7 @@ public class PaymentCardActivity extends AppCompatActivity {
             tv_go.setAlpha((float) 0.5);
             shake(lay_check);
         }
-        return bb;
+        return valid;
     }
 
     protected void shake(final View view) {

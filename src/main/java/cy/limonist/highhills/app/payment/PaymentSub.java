@@ -57,7 +57,7 @@ public class PaymentSub extends AppCompatActivity {
     public String respart2, respart3;
     public String[] respart1;
     public ArrayList<PaymentSubItem> results, borclar;
-    ListView friends;
+    ListView list;
     private TransparentProgressDialog pd;
     private lazy adap;
     String card_information = "";
@@ -72,7 +72,7 @@ public class PaymentSub extends AppCompatActivity {
     int payment_type;
     public String odemePart1;
     double total_payment = 0;
-    private Dialog welcomeDialog;
+    private Dialog cardSelectionDialog;
     private ListView list_card;
     private LazyCard card_adapter;
     private boolean editing;
@@ -135,8 +135,8 @@ public class PaymentSub extends AppCompatActivity {
                 startActivity(i);
             }
         });
-        friends = findViewById(R.id.friends);
-        friends.setEmptyView(findViewById(android.R.id.empty));
+        list = findViewById(R.id.friends);
+        list.setEmptyView(findViewById(android.R.id.empty));
         top_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,12 +165,12 @@ public class PaymentSub extends AppCompatActivity {
             pairs.add(new Pair<>("param7", APP.base64Encode((item.getFlat_id()))));
             pairs.add(new Pair<>("param8", APP.base64Encode((item.getFlat_name()))));
             pairs.add(new Pair<>("param9", APP.base64Encode("A")));
-            String test = APP.post1(pairs, APP.path + "/VPOS/Soap_GetExtractOfFlatAccount.php");
-            if (test != null && !test.contentEquals("fail")) {
+            String response = APP.post1(pairs, APP.path + "/VPOS/Soap_GetExtractOfFlatAccount.php");
+            if (response != null && !response.contentEquals("fail")) {
                 try {
                     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                     DocumentBuilder db = dbf.newDocumentBuilder();
-                    Document doc = db.parse(new ByteArrayInputStream(test.getBytes()));
+                    Document doc = db.parse(new ByteArrayInputStream(response.getBytes()));
                     if (doc != null) {
                         NodeList nl = doc.getElementsByTagName("row");
                         for (int s = 0; s < nl.getLength(); s++) {
@@ -191,16 +191,16 @@ public class PaymentSub extends AppCompatActivity {
                             // Fields inside a record are separated by "[#]". A record with fewer
                             // than eight fields gets "" for each missing one, so a short record
                             // never throws.
-                            String[] h = respart1[i].split("\\[#\\]");
-                            PaymentSubItem no = new PaymentSubItem(h.length > 0 ? h[0] : "",
-                                    h.length > 1 ? h[1] : "",
-                                    h.length > 2 ? h[2] : "",
-                                    h.length > 3 ? h[3] : "",
-                                    h.length > 4 ? h[4] : "",
-                                    h.length > 5 ? h[5] : "",
-                                    h.length > 6 ? h[6] : "",
-                                    h.length > 7 ? h[7] : "");
-                            results.add(no);
+                            String[] cells = respart1[i].split("\\[#\\]");
+                            PaymentSubItem debt = new PaymentSubItem(cells.length > 0 ? cells[0] : "",
+                                    cells.length > 1 ? cells[1] : "",
+                                    cells.length > 2 ? cells[2] : "",
+                                    cells.length > 3 ? cells[3] : "",
+                                    cells.length > 4 ? cells[4] : "",
+                                    cells.length > 5 ? cells[5] : "",
+                                    cells.length > 6 ? cells[6] : "",
+                                    cells.length > 7 ? cells[7] : "");
+                            results.add(debt);
                         }
                         return "true";
                     } else {
@@ -222,7 +222,7 @@ public class PaymentSub extends AppCompatActivity {
             pd.dismiss();
             if (result.contentEquals("true")) {
                 adap = new lazy(m_activity);
-                friends.setAdapter(adap);
+                list.setAdapter(adap);
                 setTotal();
             } else if (result.contentEquals("false")) {
                 APP.show_status(m_activity, 2, getString(R.string.s230));
@@ -418,17 +418,17 @@ public class PaymentSub extends AppCompatActivity {
     private void cardDialog() {
         editing = false;
         selected_card = -1;
-        welcomeDialog = new Dialog(m_activity, android.R.style.Theme_Black_NoTitleBar);
-        welcomeDialog.setContentView(R.layout.dialog_selection_card);
-        welcomeDialog.setCancelable(true);
-        welcomeDialog.setCanceledOnTouchOutside(false);
-        final MyTextView tv_close = welcomeDialog.findViewById(R.id.tv_close);
+        cardSelectionDialog = new Dialog(m_activity, android.R.style.Theme_Black_NoTitleBar);
+        cardSelectionDialog.setContentView(R.layout.dialog_selection_card);
+        cardSelectionDialog.setCancelable(true);
+        cardSelectionDialog.setCanceledOnTouchOutside(false);
+        final MyTextView tv_close = cardSelectionDialog.findViewById(R.id.tv_close);
         tv_close.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                welcomeDialog.dismiss();
+                cardSelectionDialog.dismiss();
             }
         });
-        final MyTextView tv_edit = welcomeDialog.findViewById(R.id.tv_edit);
+        final MyTextView tv_edit = cardSelectionDialog.findViewById(R.id.tv_edit);
         tv_edit.setText(getString(R.string.s4));
         tv_edit.setOnClickListener(new OnClickListener() {
             @Override
@@ -442,7 +442,7 @@ public class PaymentSub extends AppCompatActivity {
                 card_adapter.notifyDataSetChanged();
             }
         });
-        final MyTextView tv_new_card = welcomeDialog.findViewById(R.id.tv_new_card);
+        final MyTextView tv_new_card = cardSelectionDialog.findViewById(R.id.tv_new_card);
         tv_new_card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -450,7 +450,7 @@ public class PaymentSub extends AppCompatActivity {
                 startActivity(i);
             }
         });
-        MyTextView tv_select_card = welcomeDialog.findViewById(R.id.tv_select_card);
+        MyTextView tv_select_card = cardSelectionDialog.findViewById(R.id.tv_select_card);
         tv_select_card.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // selected_card of -1 means no card was tapped, so the stored selection is
@@ -464,7 +464,7 @@ public class PaymentSub extends AppCompatActivity {
                 String json = new Gson().toJson(APP.CARD);
                 APP.e.putString("CARD", json);
                 APP.e.commit();
-                welcomeDialog.dismiss();
+                cardSelectionDialog.dismiss();
                 // A request is only sent when at least one card exists and one is selected.
                 // Otherwise the dialog just closes.
                 if (APP.CARD.getCards().size() > 0 && APP.CARD.getSelected_card() != null) {
@@ -479,15 +479,15 @@ public class PaymentSub extends AppCompatActivity {
                         new Connection3().execute("");
                     }
                 } else {
-                    welcomeDialog.dismiss();
+                    cardSelectionDialog.dismiss();
                 }
             }
         });
-        list_card = welcomeDialog.findViewById(R.id.list_card);
+        list_card = cardSelectionDialog.findViewById(R.id.list_card);
         card_adapter = new LazyCard(m_activity);
         list_card.setAdapter(card_adapter);
         card_adapter.notifyDataSetChanged();
-        welcomeDialog.show();
+        cardSelectionDialog.show();
     }
 
     /**
@@ -661,12 +661,12 @@ public class PaymentSub extends AppCompatActivity {
             pairs.add(new Pair<>("param13", APP.base64Encode(amounts)));
             pairs.add(new Pair<>("param14", APP.base64Encode("A")));
             pairs.add(new Pair<>("param15", APP.base64Encode(APP.language_id)));
-            String test = APP.post1(pairs, APP.path + "/VPOS/send_debt_cash_payment_request.php");
-            if (test != null && !test.contentEquals("fail")) {
+            String response = APP.post1(pairs, APP.path + "/VPOS/send_debt_cash_payment_request.php");
+            if (response != null && !response.contentEquals("fail")) {
                 try {
                     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                     DocumentBuilder db = dbf.newDocumentBuilder();
-                    Document doc = db.parse(new ByteArrayInputStream(test.getBytes()));
+                    Document doc = db.parse(new ByteArrayInputStream(response.getBytes()));
                     if (doc != null) {
                         NodeList nl = doc.getElementsByTagName("row");
                         for (int s = 0; s < nl.getLength(); s++) {
@@ -749,12 +749,12 @@ public class PaymentSub extends AppCompatActivity {
             pairs.add(new Pair<>("param12", APP.base64Encode(amounts)));
             pairs.add(new Pair<>("param13", APP.base64Encode("A")));
             pairs.add(new Pair<>("param14", APP.base64Encode(APP.language_id)));
-            String test = APP.post1(pairs, APP.path + "/VPOS/send_debt_installment_payment_request.php");
-            if (test != null && !test.contentEquals("fail")) {
+            String response = APP.post1(pairs, APP.path + "/VPOS/send_debt_installment_payment_request.php");
+            if (response != null && !response.contentEquals("fail")) {
                 try {
                     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                     DocumentBuilder db = dbf.newDocumentBuilder();
-                    Document doc = db.parse(new ByteArrayInputStream(test.getBytes()));
+                    Document doc = db.parse(new ByteArrayInputStream(response.getBytes()));
                     if (doc != null) {
                         NodeList nl = doc.getElementsByTagName("row");
                         for (int s = 0; s < nl.getLength(); s++) {

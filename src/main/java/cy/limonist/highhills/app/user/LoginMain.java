@@ -108,7 +108,7 @@ public class LoginMain extends AppCompatActivity {
 
             APP.device_id = APP.myPrefs.getString("regId", "");
 
-            List<Pair> param2 = new ArrayList<>();
+            List<Pair> values = new ArrayList<>();
             String device = "";
             String system = "";
             String country = "";
@@ -138,22 +138,22 @@ public class LoginMain extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-            param2.add(new Pair("param1", APP.base64Encode(logEmail)));
-            param2.add(new Pair("param2", APP.base64Encode(LogPass)));
-            param2.add(new Pair("param3", APP.base64Encode(lat + "")));
-            param2.add(new Pair("param4", APP.base64Encode(lng + "")));
-            param2.add(new Pair("param5", APP.base64Encode(state)));
-            param2.add(new Pair("param6", APP.base64Encode(city)));
-            param2.add(new Pair("param7", APP.base64Encode(APP.device_id)));
-            param2.add(new Pair("param8", APP.base64Encode("A")));
-            param2.add(new Pair("param9", APP.base64Encode(APP.android_id)));
-            param2.add(new Pair("param10", APP.base64Encode(device)));
-            param2.add(new Pair("param12", APP.base64Encode(system)));
-            param2.add(new Pair("param13", APP.base64Encode(APP.android_id)));
-            param2.add(new Pair("param14", APP.base64Encode(APP.version != null ? APP.version : "")));
-            param2.add(new Pair("param15", APP.base64Encode(APP.language_id)));
+            values.add(new Pair("param1", APP.base64Encode(logEmail)));
+            values.add(new Pair("param2", APP.base64Encode(LogPass)));
+            values.add(new Pair("param3", APP.base64Encode(lat + "")));
+            values.add(new Pair("param4", APP.base64Encode(lng + "")));
+            values.add(new Pair("param5", APP.base64Encode(state)));
+            values.add(new Pair("param6", APP.base64Encode(city)));
+            values.add(new Pair("param7", APP.base64Encode(APP.device_id)));
+            values.add(new Pair("param8", APP.base64Encode("A")));
+            values.add(new Pair("param9", APP.base64Encode(APP.android_id)));
+            values.add(new Pair("param10", APP.base64Encode(device)));
+            values.add(new Pair("param12", APP.base64Encode(system)));
+            values.add(new Pair("param13", APP.base64Encode(APP.android_id)));
+            values.add(new Pair("param14", APP.base64Encode(APP.version != null ? APP.version : "")));
+            values.add(new Pair("param15", APP.base64Encode(APP.language_id)));
 
-            String response = APP.post1(param2, "" + APP.path + "/account_panel/login_in.php");
+            String response = APP.post1(values, "" + APP.path + "/account_panel/login_in.php");
             if (response != null && !response.contentEquals("fail")) {
                 try {
                     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();

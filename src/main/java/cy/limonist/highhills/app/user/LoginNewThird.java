@@ -114,14 +114,14 @@ public class LoginNewThird extends AppCompatActivity {
             data.add(new Pair<String, String>("param14", APP.base64Encode(APP.version!=null? APP.version :"")));
             data.add(new Pair<String, String>("param15", APP.base64Encode(APP.language_id)));
 
-            String responseX = APP.post1(data, APP.path+"/account_panel/new_account.php");
-            if (responseX == null || responseX.contentEquals("fail"))
+            String response = APP.post1(data, APP.path+"/account_panel/new_account.php");
+            if (response == null || response.contentEquals("fail"))
                 return "false";
             try {
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder db = dbf.newDocumentBuilder();
 
-                Document doc = db.parse(new ByteArrayInputStream(responseX.getBytes()));
+                Document doc = db.parse(new ByteArrayInputStream(response.getBytes()));
                 USER user=null;
 
                 for (int i=0; i < doc.getElementsByTagName("row").getLength(); i++) {

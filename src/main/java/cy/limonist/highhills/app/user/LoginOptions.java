@@ -138,14 +138,14 @@ public class LoginOptions extends Activity {
             data.add(new Pair<String, String>("param3", APP.base64Encode(APP.language_id)));
             data.add(new Pair<String, String>("param4", APP.base64Encode("A")));
 
-            String responseX = APP.post1(data, APP.path+"/get_privacy_policy.php");
-            if (responseX == null || responseX.contentEquals("fail"))
+            String response = APP.post1(data, APP.path+"/get_privacy_policy.php");
+            if (response == null || response.contentEquals("fail"))
                 return "false";
             try {
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder db = dbf.newDocumentBuilder();
 
-                Document doc = db.parse(new ByteArrayInputStream(responseX.getBytes()));
+                Document doc = db.parse(new ByteArrayInputStream(response.getBytes()));
 
                 for (int i=0; i < doc.getElementsByTagName("row").getLength(); i++) {
                     part11=APP.base64Decode(APP.getElement(doc, "part1"));
